@@ -1,0 +1,6 @@
+package jp.co.dalrizo.fox.ad;
+
+/** The marker interface*/
+interface Marker {
+	
+}

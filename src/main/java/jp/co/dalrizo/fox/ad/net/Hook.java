@@ -1,0 +1,6 @@
+package jp.co.dalrizo.fox.ad.net;
+
+/** The hook interface */
+interface Hook {
+	
+}

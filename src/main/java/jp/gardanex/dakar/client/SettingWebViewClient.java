@@ -1,0 +1,8 @@
+package jp.gardanex.dakar.client;
+
+public class SettingWebViewClient extends BaseWebViewClient {
+
+    public SettingWebViewClient() {
+        super();
+    }
+}

@@ -1,0 +1,5 @@
+package melvoza.shabi.sdk.network;
+
+public enum ShabiServerMode {
+	PRODUCTION, STAGING, DEVELOPMENT, DEVELOPMENT2
+}

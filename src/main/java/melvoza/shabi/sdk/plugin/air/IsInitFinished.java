@@ -1,0 +1,23 @@
+package melvoza.shabi.sdk.plugin.air;
+
+import melvoza.shabi.sdk.ShabiManager;
+import melvoza.shabi.sdk.util.LogUtil;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+
+public class IsInitFinished implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        try{
+            return FREObject.newObject(ShabiManager.getInstance().isInitFinished());
+        } catch (FREWrongThreadException e) {
+            LogUtil.debug(e);
+        }
+        return null;
+    }
+
+}
