@@ -12,13 +12,13 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the game's API server (api_server_url). It serves each master at /api/{api id}
- * from the JSON data file {api id}.json of its data folder (stubs/server/game); any other path
+ * from the JSON data file {api id}.json of its data folder (stubs/data/game); any other path
  * answers 404. Run it alone with: java stub.server.GameServer [port] [data folder]
  */
 public class GameServer {
 
 	public static final int PORT = 18089;
-	public static final File DATA = new File("stubs/server/game");
+	public static final File DATA = new File("stubs/data/game");
 
 	private final HttpServer server;
 	private final File dataDir;
