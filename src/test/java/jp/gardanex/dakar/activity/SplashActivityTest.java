@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import jp.gardanex.dakar.dto.user.SettingStatus;
 import jp.gardanex.dakar.dto.user.fieldStatus;
@@ -54,6 +55,7 @@ public class SplashActivityTest {
 	public void launchStoresTheMastersAndUserDataThenOpensTheMainScreen() throws IOException {
 		assertTrue(AndroidHost.launch() instanceof MainActivity);
 
+		assertTrue(ShadowLog.getLogsForTag("F.O.X").stream().anyMatch(log -> log.msg.equals("sendConversion dakar://open")));
 		for (String master : new String[] {"setting_master", "game_master", "humidity_master", "bean_sprout_master",
 				"laboratory_grade_master", "local_push_detail_master", "pictorial_book_master", "tutorial_master",
 				"announce_master", "specified_date_bean_sprout_master"}) {
