@@ -76,6 +76,13 @@ public class MainActivity extends BaseActivity implements MainFragment.OnShareSe
 			shareFragment.setViewId(ViewTransactionType.MAIN.getKey());
 			getFragmentManager().beginTransaction().add(android.R.id.content, shareFragment)
 			.addToBackStack(null).hide(shareFragment).commit();
+
+			/**
+			 * MAG splash for Main view only creating and hidden
+			 */
+			magSplashFragment = new MagSplashFragment();
+			getFragmentManager().beginTransaction().add(android.R.id.content, magSplashFragment)
+			.addToBackStack(null).hide(magSplashFragment).commit();
 		}
 
 		// Growth Push
@@ -186,6 +193,11 @@ public class MainActivity extends BaseActivity implements MainFragment.OnShareSe
 	 */
 	@Override
 	public void onMagCancelSelected() {
+		// Null check and now showing?
+		if (magSplashFragment != null
+				&& getFragmentManager().findFragmentById(magSplashFragment.getId()) != null) {
+			getFragmentManager().beginTransaction().hide(magSplashFragment).commit();
+		}
 	}
 
 	/**
@@ -328,6 +340,12 @@ public class MainActivity extends BaseActivity implements MainFragment.OnShareSe
 
 			@Override
 			public void run() {
+				// Null check and now showing?
+				if (magSplashFragment != null
+						&& getFragmentManager().findFragmentById(magSplashFragment.getId()) != null) {
+					getFragmentManager().beginTransaction().show(magSplashFragment).commit();
+					magSplashFragment.setMagImageMap(magImageMap);
+				}
 			}
 		});
 	}

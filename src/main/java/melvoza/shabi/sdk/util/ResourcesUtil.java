@@ -189,7 +189,7 @@ public class ResourcesUtil {
       String key = entry.getKey();
       if (mResponseMap.get(key) == null) {
         boolean isDeleted = deleteResource(entry.getValue());
-        if (!isDeleted) {
+        if (isDeleted) {
           needToUpdate = true;
         }
       }

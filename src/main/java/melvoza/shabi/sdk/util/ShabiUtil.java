@@ -42,7 +42,7 @@ public class ShabiUtil  {
         boolean isResourcesUpdated = Boolean.valueOf(StringUtil.substringBefore(tempString, ","));
         long lastCheckResourcesUpdatedUnixTime = Long.valueOf(StringUtil.substringAfter(tempString, ","));
         //one day time
-        long updatedExpireTime = 24 * 60 * 60 * 1000 + lastCheckResourcesUpdatedUnixTime;
+        long updatedExpireTime = 24 * 60 * 60 + lastCheckResourcesUpdatedUnixTime;
         return isResourcesUpdated && updatedExpireTime >= DateUtil.getCurrentUnixTime();
     }
 

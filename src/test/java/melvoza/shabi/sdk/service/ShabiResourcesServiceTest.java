@@ -1,0 +1,123 @@
+package melvoza.shabi.sdk.service;
+
+import static melvoza.shabi.sdk.ShabiRun.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeSet;
+
+import melvoza.shabi.sdk.ShabiManager;
+import melvoza.shabi.sdk.ShabiRun;
+import melvoza.shabi.sdk.database.ShabiResourcesDBHelper;
+import melvoza.shabi.sdk.database.ShabiResourcesDBManager;
+import melvoza.shabi.sdk.model.ShabiResourcesModel;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.server.ShabiAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShabiResourcesServiceTest {
+
+	private static final String SPLASH = "tsukemonobito_ad_creative_tkm-splash-01";
+	private static final String ICON = "tsukemonobito_ad_creative_tkm-icon-01";
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		ShabiRun.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ShabiRun.stopServer();
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void initShabiStartsTheServiceThatStoresTheResourcesOfTheDensity() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Map<String, String> params = ShabiRun.params();
+		params.put("resourcesEnabled", "yes");
+		ShabiManager shabi = ShabiRun.init(app, params);
+		run(shadowOf(app).getNextStartedService());
+
+		// the other app's creatives at 2x; the app's own creative is not fetched
+		Map<String, ShabiResourcesModel> stored = stored(app);
+		assertEquals(new TreeSet<>(Arrays.asList(ICON, SPLASH)), stored.keySet());
+		assertEquals("tkm-splash-01:2", stored.get(SPLASH).getResourceKey());
+		assertArrayEquals(Files.readAllBytes(new File(ShabiAdServer.DATA, "files/tkm_splash_2x.png").toPath()),
+				Files.readAllBytes(new File(stored.get(SPLASH).getValue()).toPath()));
+
+		// getAd hands the ad with its image for the density and its stored resource
+		JSONObject[] answer = new JSONObject[1];
+		shabi.getAd("auid-1", null, "moyashibito-mypage-splash", response -> answer[0] = response, error -> fail(error));
+		await(() -> answer[0] != null);
+		JSONObject ad = answer[0].getJSONArray("ads").getJSONObject(0);
+		assertEquals("http://dev1.api.adsdk.example/files/tkm_splash_2x.png", ad.getString("image"));
+		assertEquals(stored.get(SPLASH).getValue(), ad.getString("resource"));
+		assertFalse(ad.has("creativeCode"));
+	}
+
+	@Test
+	public void theServiceKeepsTheStorageLimitAndDeletesWhatTheServerNoLongerLists() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShabiRun.init(app, ShabiRun.params());
+		File gone = new File(app.getFilesDir(), "gone.png");
+		Files.write(gone.toPath(), new byte[10]);
+		ShabiResourcesModel old = new ShabiResourcesModel();
+		old.setAppCode("tsukemonobito");
+		old.setContentCode("ad_creative");
+		old.setContentLength(10);
+		old.setResourceKey("tkm-old-01:1");
+		old.setValue(gone.getPath());
+		old.setChecksum("a63c90cc3684ad8b0a2176a6a8fe9005");
+		new ShabiResourcesDBManager(new ShabiResourcesDBHelper(app).getWritableDatabase()).insertResource(old);
+
+		// room for one of the two 1x creatives only (160 and 115 bytes)
+		int max = 160;
+		Intent intent = new Intent(app, ShabiResourcesService.class).putExtra("appCode", "YOUR_SHABI_APP_CODE")
+				.putExtra("apiKey", "YOUR_SHABI_API_KEY").putExtra("resourcesStorageMaxSize", max);
+		run(intent);
+		Map<String, ShabiResourcesModel> first = stored(app);
+		assertEquals(1, first.size());
+		assertFalse(gone.exists());
+		assertTrue(new ShabiResourcesDBManager(new ShabiResourcesDBHelper(app).getReadableDatabase()).getSumOfFiles() <= max);
+
+		// the next check makes room for the other one
+		run(intent);
+		Map<String, ShabiResourcesModel> second = stored(app);
+		assertEquals(1, second.size());
+		assertNotEquals(first.keySet(), second.keySet());
+	}
+
+	private static void run(Intent intent) {
+		ShabiResourcesService service = Robolectric.buildService(ShabiResourcesService.class, intent).create()
+				.startCommand(0, 1).get();
+		await(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	private static Map<String, ShabiResourcesModel> stored(Application app) {
+		return new ShabiResourcesDBManager(new ShabiResourcesDBHelper(app).getReadableDatabase()).getAllResources();
+	}
+}
