@@ -1,6 +1,7 @@
 package stub.host;
 
 import android.app.Activity;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import jp.gardanex.dakar.dto.Kvs;
 import jp.gardanex.dakar.manager.KvsManager;
@@ -16,7 +18,8 @@ import stub.server.GameServer;
 
 /**
  * The README's start command: starts the game-server stand-in, then opens the app from its launcher
- * on the Android host (Robolectric) and prints the activity on screen and the KVS keys stored.
+ * on the Android host (Robolectric) and prints the activity on screen, the KVS keys stored and the
+ * errors the app logged.
  * Run it with: mvn -B -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,11 @@ public class LaunchApp {
 			}
 			System.out.println("activity on screen: " + onScreen.getClass().getName());
 			System.out.println("KVS keys stored: " + keys);
+			for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+				if (log.type >= Log.ERROR) {
+					System.out.println("error logged: " + log.tag + " " + log.msg);
+				}
+			}
 		} finally {
 			server.stop();
 		}
