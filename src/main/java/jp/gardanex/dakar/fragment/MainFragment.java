@@ -619,7 +619,7 @@ public class MainFragment extends BaseWebFragment {
             	announceStatus.getAnnounceStatus().add(targetStatus);
             }
             // 表示回数の上限チェック(-1は無制限)
-            if (detail.getDisplayLimit() != -1 && targetStatus.getDisplayCount() > detail.getDisplayLimit()) {
+            if (detail.getDisplayLimit() != -1 && targetStatus.getDisplayCount() >= detail.getDisplayLimit()) {
             	continue;
             }
             if ((nowTime - targetStatus.getLastDisplayAt()) < detail.getDisplayInterval()) {
