@@ -1,8 +1,11 @@
 package jp.gardanex.dakar.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.facebook.Session;
 
 import jp.peldeVan.android.AnalyticsManager;
 import jp.gardanex.dakar.enums.ShareTargetType;
@@ -47,6 +50,13 @@ public class PictorialBookActivity extends BaseActivity implements MainFragment.
 			getFragmentManager().beginTransaction().add(android.R.id.content, shareFragment)
 					.addToBackStack(null).hide(shareFragment).commit();
 		}
+	}
+
+	@Override
+	public void onActivityResult(final int requestCode, final int responseCode, final Intent intent) {
+		super.onActivityResult(requestCode, responseCode, intent);
+		// Hands the Facebook login result to the session
+		Session.getActiveSession().onActivityResult(this, requestCode, responseCode, intent);
 	}
 
 	@Override

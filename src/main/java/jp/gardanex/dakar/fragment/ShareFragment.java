@@ -487,7 +487,7 @@ public class ShareFragment extends Fragment {
             if (hasPublishPermission()) {
                 postFacebook();
             } else {
-                session.requestNewPublishPermissions(new Session.NewPermissionsRequest(getActivity(), PERMISSIONS));
+                session.requestNewPublishPermissions(new Session.NewPermissionsRequest(getActivity(), PERMISSIONS).setCallback(statusCallback));
             }
         }
     }

@@ -1,0 +1,241 @@
+package jp.gardanex.dakar.fragment;
+
+import static jp.gardanex.dakar.fragment.SharePreFragmentTest.dkr;
+import static jp.gardanex.dakar.fragment.SharePreFragmentTest.fragment;
+import static jp.gardanex.dakar.fragment.SharePreFragmentTest.start;
+import static jp.gardanex.dakar.fragment.SharePreFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.apache.commons.lang3.StringUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.gardanex.dakar.GameData;
+import jp.gardanex.dakar.R;
+import jp.gardanex.dakar.activity.MainActivity;
+import jp.gardanex.dakar.activity.TwitterOAuthActivity;
+import jp.gardanex.dakar.dto.user.TwitterStatus;
+import jp.gardanex.dakar.dto.user.UserStatus;
+import jp.gardanex.dakar.manager.KvsManager;
+import jp.gardanex.dakar.util.TwitterUtils;
+
+import stub.server.TwitterApiServer;
+import twitter4j.auth.AccessToken;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareFragmentTest {
+
+	private static TwitterApiServer twitter;
+
+	@BeforeClass
+	public static void startTwitter() throws Exception {
+		twitter = new TwitterApiServer(TwitterApiServer.PORT).start();
+	}
+
+	@AfterClass
+	public static void stopTwitter() {
+		twitter.stop();
+	}
+
+	/** The main screen's share popup for the chosen button (Twitter or Facebook). */
+	private static ShareFragment share(MainActivity main, int button) {
+		main.findViewById(R.id.shareButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment(main, SharePreFragment.class).getView().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment(main, ShareFragment.class);
+	}
+
+	private static String lastUrl(MainActivity main) {
+		return shadowOf((WebView) main.findViewById(R.id.mainWebView)).getLastLoadedUrl();
+	}
+
+	/** The Twitter authorization as the user runs it: the app's OAuth screen, the browser's authorization page, the callback. */
+	private static Intent authorize(Intent oauthIntent) throws Exception {
+		ActivityController<TwitterOAuthActivity> oauth = Robolectric.buildActivity(TwitterOAuthActivity.class, oauthIntent).setup();
+		waitFor(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null);
+		Intent browser = shadowOf(oauth.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+		waitFor(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null);
+		assertTrue(oauth.get().isFinishing());
+		return shadowOf(oauth.get()).getNextStartedActivity();
+	}
+
+	private static void setDailyShareFeveredAt(long time) {
+		Gson gson = new Gson();
+		UserStatus status = gson.fromJson(KvsManager.getInstance().get("userStatus"), UserStatus.class);
+		status.getUserStatus().setLatestDailyShareFeveredAt(time);
+		KvsManager.getInstance().put("userStatus", gson.toJson(status));
+	}
+
+	@Test
+	public void twitterWithoutATokenAuthorizesThenTweetsTheScreenshot() throws Exception {
+		GameData.seed();
+		MainActivity main = start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
+		ShareFragment share = share(main, R.id.toShareTwitter);
+		assertFalse(share.isHidden());
+		assertEquals("もやしびとを育てています #もやしびと", ((EditText) share.getView().findViewById(R.id.shareText)).getText().toString());
+
+		share.getView().findViewById(R.id.postShare).performClick();
+		TwitterStatus kept = new Gson().fromJson(KvsManager.getInstance().get("twitterStatus"), TwitterStatus.class);
+		assertEquals("もやしびとを育てています #もやしびと", kept.getTwitterStatus().getText());
+		assertTrue(main.isFinishing());
+
+		Intent back = authorize(shadowOf(main).getNextStartedActivity());
+		assertTrue(TwitterUtils.hasAccessToken(main));
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+
+		// the main screen comes back with the kept share
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+		share = fragment(again, ShareFragment.class);
+		assertFalse(share.isHidden());
+		assertTrue(StringUtils.isEmpty(new Gson().fromJson(KvsManager.getInstance().get("twitterStatus"),
+				TwitterStatus.class).getTwitterStatus().getBitmapData()));
+
+		share.getView().findViewById(R.id.postShare).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("ツイート完了", ShadowToast.getTextOfLatestToast());
+		TwitterApiServer.Tweet tweet = twitter.tweets().get(twitter.tweets().size() - 1);
+		assertEquals("もやしびとを育てています #もやしびと", tweet.text);
+		assertEquals(320, BitmapFactory.decodeByteArray(tweet.media, 0, tweet.media.length).getWidth());
+		assertEquals("javascript:window.MainModel.startDailyShareFever(0);", lastUrl(again));
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.feverText).getVisibility());
+	}
+
+	@Test
+	public void tweetWithATokenTwitterRefusesToastsTheFailure() throws Exception {
+		GameData.seed();
+		TwitterUtils.storeAccessToken(RuntimeEnvironment.getApplication(), new AccessToken("1-revoked", "secret"));
+		MainActivity main = start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
+		int tweets = twitter.tweets().size();
+		share(main, R.id.toShareTwitter).getView().findViewById(R.id.postShare).performClick();
+
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("ツイート失敗", ShadowToast.getTextOfLatestToast());
+		assertEquals(tweets, twitter.tweets().size());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void dailyShareFeverRunsOncePerCalendarDayAndAlwaysForANewSprout() throws Exception {
+		GameData.seed();
+		MainActivity main = start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
+		share(main, R.id.toShareTwitter).getView().findViewById(R.id.postShare).performClick();
+		Intent back = authorize(shadowOf(main).getNextStartedActivity());
+
+		// the page kept today's daily share fever: no second one today
+		setDailyShareFeveredAt(System.currentTimeMillis());
+		main = start(Robolectric.buildActivity(MainActivity.class, back), R.id.mainWebView);
+		ShareFragment share = fragment(main, ShareFragment.class);
+		share.getView().findViewById(R.id.postShare).performClick();
+		waitFor(() -> "ツイート完了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("javascript:window.MainModel.start();", lastUrl(main));
+
+		// a new sprout fevers all the same
+		ShadowToast.reset();
+		dkr(main, R.id.mainWebView).toShare(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment(main, SharePreFragment.class).getView().findViewById(R.id.toShareTwitter).performClick();
+		share.getView().findViewById(R.id.postShare).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("javascript:window.MainModel.startDailyShareFever(1);", lastUrl(main));
+
+		// the last daily share fever was yesterday
+		ShadowToast.reset();
+		setDailyShareFeveredAt(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		share(main, R.id.toShareTwitter).getView().findViewById(R.id.postShare).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("javascript:window.MainModel.startDailyShareFever(0);", lastUrl(main));
+	}
+
+	@Test
+	public void counterTurnsRedAndDisablesPostBelowZero() {
+		GameData.seed();
+		ShareFragment share = share(start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView), R.id.toShareTwitter);
+		EditText text = share.getView().findViewById(R.id.shareText);
+		TextView count = share.getView().findViewById(R.id.shareTextCount);
+		View post = share.getView().findViewById(R.id.postShare);
+
+		text.setText(StringUtils.repeat('も', 141));
+		assertEquals("-1", count.getText().toString());
+		assertEquals(Color.RED, count.getCurrentTextColor());
+		assertFalse(post.isEnabled());
+
+		text.setText(StringUtils.repeat('も', 140));
+		assertEquals("0", count.getText().toString());
+		assertEquals(Color.GRAY, count.getCurrentTextColor());
+		assertTrue(post.isEnabled());
+	}
+
+	/** Answers the started com.facebook.LoginActivity as Facebook's login does when the user grants the permissions. */
+	static void grantLogin(Activity activity, String... permissions) throws Exception {
+		IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.facebook.LoginActivity", login.intent.getComponent().getClassName());
+		Serializable request = login.intent.getSerializableExtra("request");
+		Method result = Class.forName("com.facebook.AuthorizationClient$Result")
+				.getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+		result.setAccessible(true);
+		com.facebook.AccessToken token = com.facebook.AccessToken.createFromExistingAccessToken("fb-token",
+				new Date(System.currentTimeMillis() + 3600 * 1000), new Date(), AccessTokenSource.WEB_VIEW, Arrays.asList(permissions));
+		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
+				new Intent().putExtra("com.facebook.LoginActivity:Result", (Serializable) result.invoke(null, request, token)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void facebookLogsInAsksToPublishThenUploadsThePhoto() throws Exception {
+		GameData.seed();
+		Session.setActiveSession(null);
+		MainActivity main = start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
+		ShareFragment share = share(main, R.id.toShareFacebook);
+		assertEquals("", ((EditText) share.getView().findViewById(R.id.shareText)).getText().toString());
+
+		share.getView().findViewById(R.id.postShare).performClick();
+		grantLogin(main, "public_profile");
+		assertTrue(Session.getActiveSession().isOpened());
+
+		share.getView().findViewById(R.id.postShare).performClick();
+		grantLogin(main, "public_profile", "publish_actions");
+		// the Graph API can't be reached here: the upload fails
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Facebook投稿失敗", ShadowToast.getTextOfLatestToast());
+	}
+}
