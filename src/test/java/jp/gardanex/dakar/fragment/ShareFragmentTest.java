@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
@@ -180,7 +181,9 @@ public class ShareFragmentTest {
 
 		// the last daily share fever was yesterday
 		ShadowToast.reset();
-		setDailyShareFeveredAt(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		setDailyShareFeveredAt(yesterday.getTimeInMillis());
 		share(main, R.id.toShareTwitter).getView().findViewById(R.id.postShare).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("javascript:window.MainModel.startDailyShareFever(0);", lastUrl(main));
