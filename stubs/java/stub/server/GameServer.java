@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,11 +49,7 @@ public class GameServer {
 			body = ("{\"error\":\"no master " + apiId + "\"}").getBytes(StandardCharsets.UTF_8);
 			status = 404;
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		Http.send(exchange, status, "application/json; charset=utf-8", body);
 	}
 
 	public static void main(String[] args) throws IOException {

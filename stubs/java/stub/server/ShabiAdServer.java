@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +87,7 @@ public class ShabiAdServer {
 				if (!file.isFile() || file.getName().startsWith(".")) {
 					throw new Refusal(404, "no file " + path);
 				}
-				send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+				Http.send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
 				return;
 			}
 			JsonObject answer;
@@ -257,15 +256,7 @@ public class ShabiAdServer {
 	}
 
 	private static void sendJson(HttpExchange exchange, int status, JsonObject body) throws IOException {
-		send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		Http.send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A request the server refuses, with its HTTP status. */
