@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -17,21 +18,20 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessTokenSource;
+import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.AfterClass;
@@ -43,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.gardanex.dakar.GameData;
@@ -208,18 +210,32 @@ public class ShareFragmentTest {
 		assertTrue(post.isEnabled());
 	}
 
-	/** Answers the started com.facebook.LoginActivity as Facebook's login does when the user grants the permissions. */
-	static void grantLogin(Activity activity, String... permissions) throws Exception {
-		IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("com.facebook.LoginActivity", login.intent.getComponent().getClassName());
-		Serializable request = login.intent.getSerializableExtra("request");
-		Method result = Class.forName("com.facebook.AuthorizationClient$Result")
-				.getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
-		result.setAccessible(true);
-		com.facebook.AccessToken token = com.facebook.AccessToken.createFromExistingAccessToken("fb-token",
-				new Date(System.currentTimeMillis() + 3600 * 1000), new Date(), AccessTokenSource.WEB_VIEW, Arrays.asList(permissions));
-		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
-				new Intent().putExtra("com.facebook.LoginActivity:Result", (Serializable) result.invoke(null, request, token)));
+	private static WebView webView(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof WebView ? (WebView) view : null;
+	}
+
+	/**
+	 * Runs the started com.facebook.LoginActivity as the system does (INTERNET granted at install, its caller
+	 * set): it opens Facebook's login page in its dialog, which can't be reached here, so the test gives the
+	 * page's answer when the user grants the scopes; the screen's result goes back to the app.
+	 */
+	static void grantLogin(Activity activity, String scopes) throws Exception {
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started.intent);
+		shadowOf(login.get()).setCallingActivity(activity.getComponentName());
+		login.setup();
+		WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"fbconnect://success#access_token=fb-token&expires_in=3600&granted_scopes=" + scopes);
+		waitFor(() -> login.get().isFinishing());
+		shadowOf(activity).receiveResult(started.intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -235,9 +251,17 @@ public class ShareFragmentTest {
 		grantLogin(main, "public_profile");
 		assertTrue(Session.getActiveSession().isOpened());
 
+		// the publish permission: the login screen checks the new token's user on the Graph API, which can't be
+		// reached here, so it answers an error that reaches the share's callback
 		share.getView().findViewById(R.id.postShare).performClick();
-		grantLogin(main, "public_profile", "publish_actions");
-		// the Graph API can't be reached here: the upload fails
+		grantLogin(main, "public_profile,publish_actions");
+		assertFalse(Session.getActiveSession().getPermissions().contains("publish_actions"));
+		assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.startsWith("error occured:")));
+
+		// a player who granted it before: the upload, which fails here
+		Session.openActiveSessionWithAccessToken(main, com.facebook.AccessToken.createFromExistingAccessToken("fb-token",
+				null, null, AccessTokenSource.WEB_VIEW, Arrays.asList("public_profile", "publish_actions")), null);
+		share.getView().findViewById(R.id.postShare).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Facebook投稿失敗", ShadowToast.getTextOfLatestToast());
 	}
