@@ -91,7 +91,7 @@ public class TwitterOAuthActivity extends Activity {
 			protected void onPostExecute(AccessToken accessToken) {
 				if (accessToken != null) {
 					TwitterUtils.storeAccessToken(TwitterOAuthActivity.this, accessToken);
-					startActivity(new Intent(TwitterOAuthActivity.this, MainActivity.class));
+					startActivity(new Intent(TwitterOAuthActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					finish();
 				} else {
 					showToast("認証に失敗しました");

@@ -329,7 +329,7 @@ public class ShareFragment extends Fragment {
 
             final SettingMaster settingMaster =
                     gson.fromJson(kvsDao.load(getActivity().getResources().getString(R.string.setting_master_key)).getValue(), SettingMaster.class);
-            if (settingMaster != null) {
+            if (settingMaster != null && StringUtils.isEmpty(shareText)) {
                 this.shareText.setText(settingMaster.getSettingMaster().getShareDefaultText());
             }
             postShareButton.setOnClickListener(new View.OnClickListener() {

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.gardanex.dakar.GameData;
 import jp.gardanex.dakar.R;
 import jp.gardanex.dakar.activity.MainActivity;
+import jp.gardanex.dakar.activity.PictorialBookActivity;
 import jp.gardanex.dakar.activity.TwitterOAuthActivity;
 import jp.gardanex.dakar.dto.user.TwitterStatus;
 import jp.gardanex.dakar.dto.user.UserStatus;
@@ -61,6 +62,8 @@ import twitter4j.auth.AccessToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest {
+
+	private static final String TYPED = "うちの畑でロボもやしが育った！";
 
 	private static TwitterApiServer twitter;
 
@@ -115,11 +118,13 @@ public class ShareFragmentTest {
 		MainActivity main = start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
 		ShareFragment share = share(main, R.id.toShareTwitter);
 		assertFalse(share.isHidden());
-		assertEquals("もやしびとを育てています #もやしびと", ((EditText) share.getView().findViewById(R.id.shareText)).getText().toString());
+		EditText text = share.getView().findViewById(R.id.shareText);
+		assertEquals("もやしびとを育てています #もやしびと", text.getText().toString());
+		text.setText(TYPED);
 
 		share.getView().findViewById(R.id.postShare).performClick();
 		TwitterStatus kept = new Gson().fromJson(KvsManager.getInstance().get("twitterStatus"), TwitterStatus.class);
-		assertEquals("もやしびとを育てています #もやしびと", kept.getTwitterStatus().getText());
+		assertEquals(TYPED, kept.getTwitterStatus().getText());
 		assertTrue(main.isFinishing());
 
 		Intent back = authorize(shadowOf(main).getNextStartedActivity());
@@ -137,10 +142,31 @@ public class ShareFragmentTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("ツイート完了", ShadowToast.getTextOfLatestToast());
 		TwitterApiServer.Tweet tweet = twitter.tweets().get(twitter.tweets().size() - 1);
-		assertEquals("もやしびとを育てています #もやしびと", tweet.text);
+		assertEquals(TYPED, tweet.text);
 		assertEquals(320, BitmapFactory.decodeByteArray(tweet.media, 0, tweet.media.length).getWidth());
 		assertEquals("javascript:window.MainModel.startDailyShareFever(0);", lastUrl(again));
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.feverText).getVisibility());
+	}
+
+	@Test
+	public void twitterFromThePictureBookReturnsToTheMainScreenCreatedAfresh() throws Exception {
+		GameData.seed();
+		PictorialBookActivity book = start(Robolectric.buildActivity(PictorialBookActivity.class), R.id.pictorialBookWebView);
+		dkr(book, R.id.pictorialBookWebView).toShare(2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment(book, SharePreFragment.class).getView().findViewById(R.id.toShareTwitter).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment(book, ShareFragment.class).getView().findViewById(R.id.postShare).performClick();
+		assertTrue(book.isFinishing());
+
+		Intent back = authorize(shadowOf(book).getNextStartedActivity());
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		MainActivity main = start(Robolectric.buildActivity(MainActivity.class, back), R.id.mainWebView);
+		fragment(main, ShareFragment.class).getView().findViewById(R.id.postShare).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("ツイート完了", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
