@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.gardanex.dakar.GameData;
@@ -57,6 +56,7 @@ import jp.gardanex.dakar.dto.user.UserStatus;
 import jp.gardanex.dakar.manager.KvsManager;
 import jp.gardanex.dakar.util.TwitterUtils;
 
+import stub.server.FacebookGraphServer;
 import stub.server.TwitterApiServer;
 import twitter4j.auth.AccessToken;
 
@@ -265,30 +265,57 @@ public class ShareFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * A player not logged in to Facebook: the SDK keeps its token cache in the first application it saw, which
+	 * outlives each test's application, so the cache is cleared as well as the active session.
+	 */
+	static void loggedOutOfFacebook() {
+		new Session(RuntimeEnvironment.getApplication()).closeAndClearTokenInformation();
+		Session.setActiveSession(null);
+	}
+
 	@Test
 	public void facebookLogsInAsksToPublishThenUploadsThePhoto() throws Exception {
 		GameData.seed();
-		Session.setActiveSession(null);
+		loggedOutOfFacebook();
 		MainActivity main = start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
 		ShareFragment share = share(main, R.id.toShareFacebook);
-		assertEquals("", ((EditText) share.getView().findViewById(R.id.shareText)).getText().toString());
+		EditText text = share.getView().findViewById(R.id.shareText);
+		assertEquals("", text.getText().toString());
+		text.setText(TYPED + " #もやしびと");
 
-		share.getView().findViewById(R.id.postShare).performClick();
-		grantLogin(main, "public_profile");
-		assertTrue(Session.getActiveSession().isOpened());
+		FacebookGraphServer facebook = new FacebookGraphServer(FacebookGraphServer.PORT).start();
+		try {
+			share.getView().findViewById(R.id.postShare).performClick();
+			grantLogin(main, "public_profile");
+			assertTrue(Session.getActiveSession().isOpened());
 
-		// the publish permission: the login screen checks the new token's user on the Graph API, which can't be
-		// reached here, so it answers an error that reaches the share's callback
-		share.getView().findViewById(R.id.postShare).performClick();
-		grantLogin(main, "public_profile,publish_actions");
-		assertFalse(Session.getActiveSession().getPermissions().contains("publish_actions"));
-		assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.startsWith("error occured:")));
+			// the publish permission: the login screen checks the new token's user on the Graph API, then the upload
+			share.getView().findViewById(R.id.postShare).performClick();
+			grantLogin(main, "public_profile,publish_actions");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Facebook投稿完了", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, share.getView().findViewById(R.id.sharePop).getVisibility());
+			assertEquals("javascript:window.MainModel.startDailyShareFever(0);", lastUrl(main));
+			FacebookGraphServer.Photo photo = facebook.photos().get(facebook.photos().size() - 1);
+			assertEquals(TYPED + " #もやしびと", photo.message);
+			assertEquals(320, BitmapFactory.decodeByteArray(photo.picture, 0, photo.picture.length).getWidth());
+		} finally {
+			facebook.stop();
+		}
+	}
 
-		// a player who granted it before: the upload, which fails here
+	@Test
+	public void facebookUploadWithAPublishTokenToastsTheFailureWhenFacebookIsUnreachable() throws Exception {
+		GameData.seed();
+		MainActivity main = start(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
 		Session.openActiveSessionWithAccessToken(main, com.facebook.AccessToken.createFromExistingAccessToken("fb-token",
 				null, null, AccessTokenSource.WEB_VIEW, Arrays.asList("public_profile", "publish_actions")), null);
+		ShareFragment share = share(main, R.id.toShareFacebook);
 		share.getView().findViewById(R.id.postShare).performClick();
+
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Facebook投稿失敗", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, share.getView().findViewById(R.id.sharePop).getVisibility());
 	}
 }

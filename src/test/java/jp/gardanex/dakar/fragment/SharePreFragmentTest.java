@@ -152,7 +152,7 @@ public class SharePreFragmentTest {
 		assertFalse(share.isHidden());
 
 		// post logs in to Facebook; the login's answer reaches the session
-		Session.setActiveSession(null);
+		ShareFragmentTest.loggedOutOfFacebook();
 		share.getView().findViewById(R.id.postShare).performClick();
 		ShareFragmentTest.grantLogin(activity, "public_profile");
 		assertTrue(Session.getActiveSession().isOpened());
