@@ -8,27 +8,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 /**
  * Stand-in for Facebook's Graph API (https://graph.facebook.com) as Facebook SDK 3.23.1 calls it from the
  * share, reached through the hosts file stubs/data/hosts on port 443 of this machine, over TLS with the key
- * pair for graph.facebook.com that the build makes with keytool (KEY_STORE, also the tests' trust store).
+ * pair for graph.facebook.com that the build makes with keytool (Http.KEY_STORE, also the tests' trust store).
  * One account, the player who logged in: every access token is the player's. me answers the player's id,
  * me/permissions the permissions the player granted in the login page, POST me/photos keeps each photo's
  * message and picture. A batch (POST / with batch, the SDK's check after a re-authorization) answers each of
@@ -38,8 +30,6 @@ import javax.net.ssl.SSLContext;
 public class FacebookGraphServer {
 
 	public static final int PORT = 443;
-	public static final File KEY_STORE = new File("target/graph.facebook.com.p12");
-	private static final char[] KEY_STORE_PASSWORD = "stand-in".toCharArray();
 
 	/** The player's account id and the permissions the player granted in the login page. */
 	private static final String PLAYER = "100001";
@@ -62,17 +52,9 @@ public class FacebookGraphServer {
 	private final List<Photo> photos = Collections.synchronizedList(new ArrayList<Photo>());
 	private long lastId;
 
-	public FacebookGraphServer(int port) throws IOException, GeneralSecurityException {
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(KEY_STORE)) {
-			keys.load(in, KEY_STORE_PASSWORD);
-		}
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyManagers.init(keys, KEY_STORE_PASSWORD);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(keyManagers.getKeyManagers(), null, null);
+	public FacebookGraphServer(int port) throws IOException {
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.setHttpsConfigurator(new HttpsConfigurator(Http.tls()));
 		server.createContext("/", this::serve);
 	}
 

@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,21 +30,26 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the Shabi ad server (the *.adsdk.example hosts of ShabiServerConfig), reached through
- * the hosts file stubs/data/hosts. From its data folder (stubs/data/shabi): apps.json (app code to api
- * key), ads.json (ads per area code), resources.json and the files it serves itself from files/.
+ * the hosts file stubs/data/hosts: plain http on 127.0.0.1 (stg., dev1., dev2.api.adsdk.example) and https on
+ * 127.0.0.2:443 (PRODUCTION's secure-api.adsdk.example, with the build's key pair Http.KEY_STORE), both sides
+ * with the same handler and state; its URLs take the scheme of the request. From its data folder
+ * (stubs/data/shabi): apps.json (app code to api key), ads.json (ads per area code), resources.json and the
+ * files it serves itself from files/.
  * POST /user/connect, POST /push/{install,login,payment,spend} and GET /native/resource must carry the
  * HMAC-SHA256 signature (hex) of their other parameters' values, sorted by name and joined by spaces,
  * keyed with the app's api key. /user/connect keeps a device's trace id or makes one; /ad/area answers
  * the area's ads of other apps with image URLs per density; /native/resource lists the resources with
  * their length and real MD5. Every accepted request is kept, readable through received(path).
- * Run it alone with: java stub.server.ShabiAdServer [port] [data folder]
+ * Run it alone (as root, from the project folder after a build) with: java stub.server.ShabiAdServer [port] [data folder]
  */
 public class ShabiAdServer {
 
 	public static final int PORT = 80;
+	public static final int TLS_PORT = 443;
 	public static final File DATA = new File("stubs/data/shabi");
 
 	private final HttpServer server;
+	private final HttpsServer tlsServer;
 	private final File dataDir;
 	private final Map<String, String> traces = new HashMap<>();
 	private final List<Map<String, String>> received = new ArrayList<>();
@@ -50,15 +58,20 @@ public class ShabiAdServer {
 		this.dataDir = dataDir;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
+		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.2", TLS_PORT), 0);
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(Http.tls()));
+		tlsServer.createContext("/", this::serve);
 	}
 
 	public ShabiAdServer start() {
 		server.start();
+		tlsServer.start();
 		return this;
 	}
 
 	public void stop() {
 		server.stop(0);
+		tlsServer.stop(0);
 	}
 
 	/** The accepted requests of a path, oldest first, each as its parameters. */
@@ -74,7 +87,7 @@ public class ShabiAdServer {
 
 	private synchronized void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+		String host = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
 		Map<String, String> params = new HashMap<>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		try (InputStream in = exchange.getRequestBody()) {
@@ -273,6 +286,7 @@ public class ShabiAdServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
 		File data = args.length > 1 ? new File(args[1]) : DATA;
 		new ShabiAdServer(port, data).start();
-		System.out.println("Shabi ad server stand-in on http://127.0.0.1:" + port + "/ serving " + data);
+		System.out.println("Shabi ad server stand-in on http://127.0.0.1:" + port + "/ and https://127.0.0.2:" + TLS_PORT
+				+ "/ serving " + data);
 	}
 }

@@ -23,6 +23,7 @@ public final class ShabiRun {
 	private ShabiRun() {
 	}
 
+	/** Its https side serves only when started in a test or @Before: Robolectric puts Conscrypt first as a test begins. */
 	public static void startServer() throws IOException {
 		server = new ShabiAdServer(ShabiAdServer.PORT, ShabiAdServer.DATA).start();
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,39 +16,41 @@ import java.io.IOException;
 import melvoza.shabi.sdk.ShabiManager;
 import melvoza.shabi.sdk.ShabiRun;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.gardanex.dakar.GameData;
 import jp.gardanex.dakar.R;
 import jp.gardanex.dakar.activity.MainActivity;
+
+import stub.host.AndroidHost;
+import stub.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagSplashFragmentTest {
 
-	@BeforeClass
-	public static void startServer() throws IOException {
+	private GameServer game;
+
+	@Before
+	public void startServer() throws IOException {
 		ShabiRun.startServer();
+		game = new GameServer(GameServer.PORT, GameServer.DATA).start();
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
+		game.stop();
 		ShabiRun.stopServer();
 	}
 
 	@Test
 	public void mainScreenShowsTheMagSplashAdWithItsLinkAndCancel() {
-		// created hidden with the main screen, it stays so without an ad (no initShabi yet)
+		// the app's first start: the splash's initShabi on PRODUCTION's https host, then the main screen
 		ShabiManager.destroy();
-		Application app = GameData.seed();
-		assertTrue(mag(Robolectric.buildActivity(MainActivity.class).setup().get()).isHidden());
-
-		ShabiRun.init(app, ShabiRun.params());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = (MainActivity) AndroidHost.launch();
 		MagSplashFragment mag = mag(activity);
 		await(() -> !mag.isHidden());
 		ImageView image = (ImageView) mag.getView().findViewById(R.id.magImageView);
@@ -63,6 +64,10 @@ public class MagSplashFragmentTest {
 		mag.getView().findViewById(R.id.magCancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(mag.isHidden());
+
+		// created hidden with the main screen, it stays so without an ad (no initShabi)
+		ShabiManager.destroy();
+		assertTrue(mag(Robolectric.buildActivity(MainActivity.class).setup().get()).isHidden());
 	}
 
 	private static MagSplashFragment mag(MainActivity activity) {

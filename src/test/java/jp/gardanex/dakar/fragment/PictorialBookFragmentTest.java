@@ -11,35 +11,45 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import melvoza.shabi.sdk.ShabiManager;
 import melvoza.shabi.sdk.ShabiRun;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.gardanex.dakar.GameData;
 import jp.gardanex.dakar.R;
 import jp.gardanex.dakar.activity.PictorialBookActivity;
+
+import stub.host.AndroidHost;
+import stub.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictorialBookFragmentTest {
 
-	@BeforeClass
-	public static void startServer() throws IOException {
+	private GameServer game;
+
+	@Before
+	public void startServer() throws IOException {
 		ShabiRun.startServer();
+		game = new GameServer(GameServer.PORT, GameServer.DATA).start();
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
+		game.stop();
 		ShabiRun.stopServer();
 	}
 
 	@Test
 	public void pictureBookShowsTheMagIconAdAndOpensItsLink() {
-		ShabiRun.init(GameData.seed(), ShabiRun.params());
+		// the app's start (the splash's initShabi on PRODUCTION's https host), then the picture book
+		ShabiManager.destroy();
+		AndroidHost.launch();
+		await(() -> ShabiManager.getInstance().isInitFinished());
 		PictorialBookActivity activity = Robolectric.buildActivity(PictorialBookActivity.class).setup().get();
 		ImageView icon = (ImageView) activity.findViewById(R.id.magIconView);
 		await(() -> icon.getDrawable() != null);
