@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,6 +99,22 @@ public class SettingActivityTest {
 		Fragment policy = ReflectionHelpers.getField(activity, "policyFragment");
 		click(setting.getView().findViewById(R.id.settingPolicy));
 		click(policy.getView().findViewById(R.id.settingCloseButton));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedSettingsOpenTheirPagesAndTheBackKeyLeaves() {
+		GameData.seed();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		controller.recreate();
+		SettingActivity activity = controller.get();
+		click(activity.findViewById(R.id.settingLicense));
+		assertFalse(activity.findViewById(R.id.settingLicense).isShown());
+		assertTrue(activity.findViewById(R.id.licenseBackButton).isShown());
+		click(activity.findViewById(R.id.licenseBackButton));
+		assertTrue(activity.findViewById(R.id.settingLicense).isShown());
+
+		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
 

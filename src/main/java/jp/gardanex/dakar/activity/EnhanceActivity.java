@@ -23,6 +23,8 @@ public class EnhanceActivity extends BaseActivity {
 			enhanceFragment = EnhanceFragment.newInstance("file:///android_asset/enhance.html");
 			getFragmentManager().beginTransaction()
 					.add(android.R.id.content, enhanceFragment, "EnhanceFragment").commit();
+		} else {
+			enhanceFragment = (EnhanceFragment) getFragmentManager().findFragmentByTag("EnhanceFragment");
 		}
 	}
 

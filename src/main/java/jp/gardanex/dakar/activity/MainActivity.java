@@ -69,20 +69,25 @@ public class MainActivity extends BaseActivity implements MainFragment.OnShareSe
 			 */
 			sharePreFragment = new SharePreFragment();
 			sharePreFragment.setViewId(ViewTransactionType.MAIN.getKey());
-			getFragmentManager().beginTransaction().add(android.R.id.content, sharePreFragment)
-			.addToBackStack(null).hide(sharePreFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, sharePreFragment, "SharePreFragment")
+			.hide(sharePreFragment).commit();
 
 			shareFragment = new ShareFragment();
 			shareFragment.setViewId(ViewTransactionType.MAIN.getKey());
-			getFragmentManager().beginTransaction().add(android.R.id.content, shareFragment)
-			.addToBackStack(null).hide(shareFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, shareFragment, "ShareFragment")
+			.hide(shareFragment).commit();
 
 			/**
 			 * MAG splash for Main view only creating and hidden
 			 */
 			magSplashFragment = new MagSplashFragment();
-			getFragmentManager().beginTransaction().add(android.R.id.content, magSplashFragment)
-			.addToBackStack(null).hide(magSplashFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, magSplashFragment, "MagSplashFragment")
+			.hide(magSplashFragment).commit();
+		} else {
+			// Recreated: the fragment manager has restored the fragments
+			sharePreFragment = (SharePreFragment) getFragmentManager().findFragmentByTag("SharePreFragment");
+			shareFragment = (ShareFragment) getFragmentManager().findFragmentByTag("ShareFragment");
+			magSplashFragment = (MagSplashFragment) getFragmentManager().findFragmentByTag("MagSplashFragment");
 		}
 
 		// Growth Push
@@ -124,6 +129,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnShareSe
 		}
 
 		shareTargetType = targetType;
+		shareText = s;
 
 		Log.d(MainActivity.class.getSimpleName(), "Share button selected");
 		sharePreFragment.checkDailyFeverView(targetType);

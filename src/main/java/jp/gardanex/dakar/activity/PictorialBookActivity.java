@@ -42,13 +42,20 @@ public class PictorialBookActivity extends BaseActivity implements MainFragment.
 			// Share for PictorialBook view only creating and hidden
 			sharePreFragment = new SharePreFragment();
 			sharePreFragment.setViewId(ViewTransactionType.PICTORIAL_BOOK.getKey());
-			getFragmentManager().beginTransaction().add(android.R.id.content, sharePreFragment)
-					.addToBackStack(null).hide(sharePreFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, sharePreFragment, "SharePreFragment")
+					.hide(sharePreFragment).commit();
 
 			shareFragment = new ShareFragment();
 			shareFragment.setViewId(ViewTransactionType.PICTORIAL_BOOK.getKey());
-			getFragmentManager().beginTransaction().add(android.R.id.content, shareFragment)
-					.addToBackStack(null).hide(shareFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, shareFragment, "ShareFragment")
+					.hide(shareFragment).commit();
+		} else {
+			// Recreated: the fragment manager has restored the fragments
+			pictorialBookFragment = (PictorialBookFragment) getFragmentManager().findFragmentByTag("PictorialBookFragment");
+			sharePreFragment = (SharePreFragment) getFragmentManager().findFragmentByTag("SharePreFragment");
+			sharePreFragment.setViewId(ViewTransactionType.PICTORIAL_BOOK.getKey());
+			shareFragment = (ShareFragment) getFragmentManager().findFragmentByTag("ShareFragment");
+			shareFragment.setViewId(ViewTransactionType.PICTORIAL_BOOK.getKey());
 		}
 	}
 

@@ -32,20 +32,26 @@ public class SettingActivity extends BaseActivity implements SettingFragment.Set
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			settingFragment = SettingFragment.newInstance();
-			getFragmentManager().beginTransaction().add(android.R.id.content, settingFragment)
+			getFragmentManager().beginTransaction().add(android.R.id.content, settingFragment, "SettingFragment")
 					.commit();
 
 			creditFragment = CreditFragment.newInstance();
-			getFragmentManager().beginTransaction().add(android.R.id.content, creditFragment)
-					.addToBackStack(null).hide(creditFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, creditFragment, "CreditFragment")
+					.hide(creditFragment).commit();
 
 			licenseFragment = LicenseFragment.newInstance();
-			getFragmentManager().beginTransaction().add(android.R.id.content, licenseFragment)
-					.addToBackStack(null).hide(licenseFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, licenseFragment, "LicenseFragment")
+					.hide(licenseFragment).commit();
 
 			policyFragment = PolicyFragment.newInstance();
-			getFragmentManager().beginTransaction().add(android.R.id.content, policyFragment)
-					.addToBackStack(null).hide(policyFragment).commit();
+			getFragmentManager().beginTransaction().add(android.R.id.content, policyFragment, "PolicyFragment")
+					.hide(policyFragment).commit();
+		} else {
+			// Recreated: the fragment manager has restored the fragments
+			settingFragment = (SettingFragment) getFragmentManager().findFragmentByTag("SettingFragment");
+			creditFragment = (CreditFragment) getFragmentManager().findFragmentByTag("CreditFragment");
+			licenseFragment = (LicenseFragment) getFragmentManager().findFragmentByTag("LicenseFragment");
+			policyFragment = (PolicyFragment) getFragmentManager().findFragmentByTag("PolicyFragment");
 		}
 	}
 

@@ -85,6 +85,7 @@ public class SplashActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
+		setIntent(intent);
 		if (intent.getData() != null) {
 			urlScheme = intent.getScheme();
 		}
@@ -122,8 +123,14 @@ public class SplashActivity extends Activity {
 		if (mHandler != null) {
 			mHandler.removeCallbacks(mRunnable);
 		}
-		unregisterReceiver(mMasterDataBroadcastReceiver);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when destroyed without finish(), so a new splash doesn't get a second receiver's broadcast
+		unregisterReceiver(mMasterDataBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

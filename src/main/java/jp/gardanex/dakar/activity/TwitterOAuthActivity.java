@@ -33,7 +33,18 @@ public class TwitterOAuthActivity extends Activity {
 
 		mCallbackURL = getString(R.string.twitter_callback_url);
 		mTwitter = TwitterUtils.getTwitterInstance(this);
-		startAuthorize();
+		if (savedInstanceState == null) {
+			startAuthorize();
+		} else {
+			// 再生成時は認証ページを開き直さず、そのリクエストトークンで続ける
+			mRequestToken = (RequestToken) savedInstanceState.getSerializable("requestToken");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("requestToken", mRequestToken);
 	}
 
 	/**

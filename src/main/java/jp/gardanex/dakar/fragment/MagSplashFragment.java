@@ -111,6 +111,8 @@ public class MagSplashFragment extends Fragment {
 					      		//非同期で画像をDLする
 					    		MainAsyncDownloadManager asyncTask = new MainAsyncDownloadManager((MainActivity)getActivity());
 					    		asyncTask.execute(magImagePath);
+					    		// 画像とリンクを同じ広告のものにする
+					    		break;
 		        			}
 
 		        			Log.d("MagSplashFragment : ", "Mag setUp is done.");

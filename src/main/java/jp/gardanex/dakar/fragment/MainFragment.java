@@ -58,6 +58,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MainFragment extends BaseWebFragment {
 
+	private final Handler mHandler = new Handler();
+
 	private final Runnable imobileInterstitialExec = new Runnable() {
 		@Override
 		public void run() {
@@ -276,7 +278,7 @@ public class MainFragment extends BaseWebFragment {
                 checkAnnounce();
         	}
         	catch (Exception e) {
-        		Log.e(MainFragment.class.getSimpleName(), e.getMessage());
+        		Log.e(MainFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
         	}
         }
 
@@ -292,7 +294,7 @@ public class MainFragment extends BaseWebFragment {
             checkAnnounce();
     	}
     	catch (Exception e) {
-    		Log.e(MainFragment.class.getSimpleName(), e.getMessage());
+    		Log.e(MainFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
     	}
 
     	switch (requestCode) {
@@ -325,7 +327,6 @@ public class MainFragment extends BaseWebFragment {
 	 * 2秒後にインタースティシャル広告を表示する
 	 */
 	public void openInterstitialAd() {
-		Handler mHandler = new Handler();
     	mHandler.postDelayed(imobileInterstitialExec, 2000);
 	}
 
@@ -535,6 +536,7 @@ public class MainFragment extends BaseWebFragment {
 	@Override
 	public void onDestroy() {
 		// 広告用の終了コード
+		mHandler.removeCallbacks(imobileInterstitialExec);
 		ImobileSdkAd.activityDestory();
 		super.onDestroy();
 	}

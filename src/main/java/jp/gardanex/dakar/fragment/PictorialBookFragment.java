@@ -132,6 +132,9 @@ public class PictorialBookFragment extends BaseWebFragment {
             magIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (StringUtils.isEmpty(magLinkUrl)) {
+                        return;
+                    }
                     Uri uri = Uri.parse(magLinkUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                     startActivity(intent);

@@ -142,7 +142,7 @@ public class ShareFragment extends Fragment {
     /**
      * シェアファイルの名前.
      */
-    private String shareFileName;
+    private String shareFileName = "/share.png";
 
     /**
      * シェア画面を閉じるイベントリスナ.
@@ -423,6 +423,8 @@ public class ShareFragment extends Fragment {
                     } else {
                         showToast("ツイート失敗");
                         processIndicator.setVisibility(View.GONE);
+                        postShareButton.setVisibility(View.VISIBLE);
+                        cancelButton.setVisibility(View.VISIBLE);
                         initShareVariables();
                     }
                 }
@@ -506,6 +508,7 @@ public class ShareFragment extends Fragment {
             });
         } catch (final FileNotFoundException e) {
             Log.e(getClass().getSimpleName(), e.getMessage());
+            showPublishResult(new FacebookRequestError(FacebookRequestError.INVALID_ERROR_CODE, null, e.getMessage()));
             return;
         }
         request.getParameters().putString("message", message);
@@ -523,6 +526,8 @@ public class ShareFragment extends Fragment {
         } else {
             showToast("Facebook投稿失敗");
             processIndicator.setVisibility(View.GONE);
+            postShareButton.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
             initShareVariables();
         }
     }

@@ -242,6 +242,7 @@ public class SharePreFragment extends Fragment {
             out.flush();
             out.close();
             Log.d("ShareFragment", "close IO of share file");
+            showToast("保存完了");
         }catch(Exception e) {
             showToast("スクリーンショットの保存失敗");
 
@@ -275,7 +276,6 @@ public class SharePreFragment extends Fragment {
 
     private void onSave() {
         getScreenShot();
-        showToast("保存完了");
     }
 
     private void showToast(String text) {

@@ -70,7 +70,7 @@ public class BaseWebView extends WebView {
         }
         
         if ( 16 <= Build.VERSION.SDK_INT ) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setAppCacheEnabled(true);
         webSettings.setGeolocationEnabled(false);

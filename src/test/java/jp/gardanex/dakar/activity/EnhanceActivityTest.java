@@ -55,4 +55,14 @@ public class EnhanceActivityTest {
 		GamePage.js(() -> dkr.moveMainView(1));
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void recreatedEnhanceScreenOpensTheWall() {
+		GameData.seed();
+		ActivityController<EnhanceActivity> controller = Robolectric.buildActivity(EnhanceActivity.class).setup();
+		controller.recreate();
+		GamePage.js(() -> GamePage.dkr(controller.get(), R.id.enhanceWebView).openWallAd(1));
+		Intent wall = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(AMoAdSdkWallActivity.class.getName(), wall.getComponent().getClassName());
+	}
 }

@@ -45,6 +45,7 @@ public class MainActivityTest {
 		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.mainWebView));
 		assertEquals("file:///android_asset/index.html", web.getLastLoadedUrl());
 		assertTrue(web.getJavascriptInterface("DKR") instanceof JavascriptNativeBridge);
+		assertFalse(((WebView) activity.findViewById(R.id.mainWebView)).getSettings().getAllowUniversalAccessFromFileURLs());
 		controller.resume().visible();
 
 		// before the rank tutorial, no fever shared today, same version, laboratory grade 0: no announcement

@@ -2,6 +2,7 @@ package jp.gardanex.dakar.fragment;
 
 import static melvoza.shabi.sdk.ShabiRun.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import jp.gardanex.dakar.R;
 import jp.gardanex.dakar.activity.PictorialBookActivity;
@@ -60,5 +62,12 @@ public class PictorialBookFragmentTest {
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=jp.example.tsukemonobito", link.getDataString());
+
+		// the ad server unreachable: the icon has no link and opens nothing
+		ShabiRun.server.stop();
+		PictorialBookActivity offline = Robolectric.buildActivity(PictorialBookActivity.class).setup().get();
+		await(() -> ShadowLog.getLogsForTag("PictorialBookFragment").stream().anyMatch(log -> log.msg.startsWith("error:")));
+		offline.findViewById(R.id.magIconView).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 }

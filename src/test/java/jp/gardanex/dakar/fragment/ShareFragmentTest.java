@@ -181,6 +181,50 @@ public class ShareFragmentTest {
 		assertEquals("ツイート失敗", ShadowToast.getTextOfLatestToast());
 		assertEquals(tweets, twitter.tweets().size());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertButtonsBack(fragment(main, ShareFragment.class));
+	}
+
+	/** After a failed post the player can post again or close the popup. */
+	private static void assertButtonsBack(ShareFragment share) {
+		assertEquals(View.VISIBLE, share.getView().findViewById(R.id.postShare).getVisibility());
+		assertEquals(View.VISIBLE, share.getView().findViewById(R.id.toCancel).getVisibility());
+	}
+
+	@Test
+	public void recreatedMainScreenSharesThePagesTextAndTheBackKeyLeaves() {
+		GameData.seed();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		MainActivity main = controller.get();
+		View page = main.findViewById(R.id.mainWebView);
+		page.setRight(320);
+		page.setBottom(470);
+
+		dkr(main, R.id.mainWebView).toShare(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment(main, SharePreFragment.class).getView().findViewById(R.id.toShareTwitter).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShareFragment share = fragment(main, ShareFragment.class);
+		assertFalse(share.isHidden());
+		assertEquals("新種のもやしびと発見！", ((EditText) share.getView().findViewById(R.id.shareText)).getText().toString());
+
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void twitterAuthorizationGoesOnWhenItsScreenIsRecreated() throws Exception {
+		GameData.seed();
+		ActivityController<TwitterOAuthActivity> oauth = Robolectric.buildActivity(TwitterOAuthActivity.class).setup();
+		waitFor(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null);
+		Intent browser = shadowOf(oauth.get()).getNextStartedActivity();
+		oauth.recreate();
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+		waitFor(() -> oauth.get().isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(TwitterUtils.hasAccessToken(oauth.get()));
+		assertEquals(MainActivity.class.getName(), shadowOf(oauth.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -317,5 +361,6 @@ public class ShareFragmentTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Facebook投稿失敗", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, share.getView().findViewById(R.id.sharePop).getVisibility());
+		assertButtonsBack(share);
 	}
 }
