@@ -16,6 +16,7 @@ public class BgmManager {
 	private Context c;
 	private MediaPlayer bgmPlayer;
 	private MediaPlayer feverPlayer;
+	private Timer bgmFadeTimer;
 
 	private int idBgmBefore;
 	private static final int INT_VOLUME_MAX = 100;
@@ -51,16 +52,25 @@ public class BgmManager {
 
 	public void playBgm(Context c, int id) {
 		if (id != -1) {
+			// フェードアウト中なら止める
+			if (bgmFadeTimer != null) {
+				bgmFadeTimer.cancel();
+			}
 			if (idBgmBefore != id) {
-				bgmPlayer = new MediaPlayer();
-				bgmPlayer.pause();
-				bgmPlayer.release();
+				if (bgmPlayer != null) {
+					bgmPlayer.pause();
+					bgmPlayer.release();
+				}
 				bgmPlayer = null;
 				bgmPlayer = MediaPlayer.create(c, id);
 				bgmPlayer.setLooping(true);
 				bgmPlayer.seekTo(0);
 				bgmPlayer.start();
 				idBgmBefore = id;
+			} else {
+				// 一時停止したBGMを元の音量で再開
+				updateBGMVolume(INT_VOLUME_MAX);
+				bgmPlayer.start();
 			}
 			mode = BgmManagerState.PLAYING;
 		} else {
@@ -85,6 +95,7 @@ public class BgmManager {
 
 		if (fadeDuration > 0) {
 			final Timer timer = new Timer(true);
+			bgmFadeTimer = timer;
             //  条件付きTimerTask
 			TimerTask tt = new TimerTask() {
 				@Override
@@ -97,9 +108,9 @@ public class BgmManager {
 								if (bgmPlayer.isPlaying()) {
 									bgmPlayer.pause();
 								}
-								timer.cancel();
-								timer.purge();
 							}
+							timer.cancel();
+							timer.purge();
 						} catch (Exception e) {
 							Log.e("BGMManager : ", "pauseBGM error");
 							if (timer != null) {
@@ -143,9 +154,10 @@ public class BgmManager {
 	public void playFever(Context c, int id) {
 		if (id != -1) {
 			if (idBgmBefore != id) {
-				feverPlayer = new MediaPlayer();
-				feverPlayer.pause();
-				feverPlayer.release();
+				if (feverPlayer != null) {
+					feverPlayer.pause();
+					feverPlayer.release();
+				}
 				feverPlayer = null;
 				feverPlayer = MediaPlayer.create(c, id);
 				feverPlayer.seekTo(0);

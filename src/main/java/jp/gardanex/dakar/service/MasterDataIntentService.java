@@ -153,6 +153,7 @@ public class MasterDataIntentService extends IntentService {
         }
 
         // 各種マスター情報を取得して保存
+        boolean isAllMasterFetched = true;
         for (Map.Entry<String, String> entry : masterDataMap.entrySet()) {
             String value = HttpClientManager.getInstance().get(entry.getValue());
             Log.d(
@@ -163,11 +164,14 @@ public class MasterDataIntentService extends IntentService {
             );
             if (value != null) {
                 KvsManager.getInstance().put(entry.getKey(), value);
+            } else {
+                isAllMasterFetched = false;
             }
         }
 
-        // 設定ファイルの保存
-        if (StringUtils.isNotEmpty(settingMasterJson)) {
+        // 設定ファイルの保存(取得できなかったマスターがあれば、次回また取得するよう保存済みの設定ファイルを残す)
+        if ((isAllMasterFetched || kvsDao.load(this.getString(R.string.setting_master_key)) == null)
+                && StringUtils.isNotEmpty(settingMasterJson)) {
             KvsManager.getInstance().put(
                     this.getString(R.string.setting_master_key),
                     settingMasterJson

@@ -114,6 +114,23 @@ public class SplashActivityTest {
 		assertEquals(gameMaster, kvs("game_master"));
 	}
 
+	@Test
+	public void aMasterThatFailsIsFetchedAgainAtTheNextLaunch() throws IOException {
+		AndroidHost.launch();
+		String gameMaster = kvs("game_master");
+		serve("setting_master", served("setting_master").replace("\"gameMasterVersion\": 1", "\"gameMasterVersion\": 2"));
+		String newGameMaster = "{\"gameMaster\":{\"maxSprayCount\":99}}";
+		new File(data, "game_master.json").delete();
+
+		AndroidHost.launch();
+		assertEquals(gameMaster, kvs("game_master"));
+
+		serve("game_master", newGameMaster);
+		AndroidHost.launch();
+		assertEquals(newGameMaster, kvs("game_master"));
+		assertEquals(JsonParser.parseString(served("setting_master")), JsonParser.parseString(kvs("setting_master")));
+	}
+
 	private String served(String apiId) throws IOException {
 		return new String(Files.readAllBytes(new File(data, apiId + ".json").toPath()), StandardCharsets.UTF_8);
 	}

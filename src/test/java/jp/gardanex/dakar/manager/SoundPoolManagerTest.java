@@ -92,6 +92,35 @@ public class SoundPoolManagerTest {
 		assertNull(player("feverPlayer"));
 	}
 
+	@Test
+	public void pausedMusicResumesAndAReplacedPlayerIsReleased() throws InterruptedException {
+		BgmManager music = BgmManager.newIntance(app);
+		music.playBgm(app, R.raw.bgm);
+		MediaPlayer bgm = player("bgmPlayer");
+		music.pauseBGM(100);
+		for (int wait = 0; wait < 50 && bgm.isPlaying(); wait++) {
+			Thread.sleep(20);
+		}
+		music.playBgm(app, R.raw.bgm);
+		assertTrue(bgm.isPlaying());
+		assertEquals(1f, shadowOf(bgm).getLeftVolume(), 0f);
+
+		// played again while fading out: the fade stops
+		music.pauseBGM(100);
+		music.playBgm(app, R.raw.bgm);
+		Thread.sleep(300);
+		assertTrue(bgm.isPlaying());
+
+		// a fever between two BGM plays: each new player takes the place of the old one
+		music.playFever(app, R.raw.fever);
+		MediaPlayer fever = player("feverPlayer");
+		music.playBgm(app, R.raw.bgm);
+		music.playFever(app, R.raw.fever);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(fever).getState());
+		assertTrue(player("bgmPlayer").isPlaying() && player("feverPlayer").isPlaying());
+	}
+
 	private static MediaPlayer player(String name) {
 		return ReflectionHelpers.getField(BgmManager.newIntance(null), name);
 	}

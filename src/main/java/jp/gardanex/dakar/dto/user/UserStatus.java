@@ -62,7 +62,7 @@ public class UserStatus {
             this.totalSprayCount = totalSprayCount;
         }
 
-        public long getLatestSharedAt() {
+        public Long getLatestSharedAt() {
             return latestSharedAt;
         }
 
@@ -86,7 +86,7 @@ public class UserStatus {
             this.latestDailyShareFeveredAt = latestDailyShareFeveredAt;
         }
 
-        public long getLatestLeftAt() {
+        public Long getLatestLeftAt() {
             return latestLeftAt;
         }
 
