@@ -20,7 +20,10 @@ import java.util.Map;
 
 import melvoza.shabi.sdk.ShabiCallback.ErrorCallback;
 import melvoza.shabi.sdk.ShabiCallback.NoParamCallback;
+import melvoza.shabi.sdk.network.ShabiNetwork;
 import melvoza.shabi.sdk.network.ShabiServerMode;
+
+import com.android.volley.Request;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -132,5 +135,17 @@ public class ShabiManagerTest {
 		assertEquals("50", spend.get("amount"));
 		assertEquals("30", spend.get("paymentAmount"));
 		assertNull(spend.get("freeAmount"));
+	}
+
+	@Test
+	public void getRequestsWithoutParametersAreSent() {
+		String url = "http://dev1.api.adsdk.example/ad/area";
+		List<Integer> statuses = new ArrayList<>();
+		ShabiNetwork.getInstance().getStringRequest(Request.Method.GET, url, null, text -> fail(text),
+				error -> statuses.add(error.networkResponse.statusCode));
+		ShabiNetwork.getInstance().getJsonRequest(Request.Method.GET, url, null, json -> fail(json.toString()),
+				error -> statuses.add(error.networkResponse.statusCode));
+		await(() -> statuses.size() == 2);
+		assertEquals(Arrays.asList(400, 400), statuses);
 	}
 }

@@ -67,7 +67,9 @@ public class ShabiNetwork {
 		final String sendingUrl;
 		if (requestType == Request.Method.GET) {
 			sendingUrl = setUrlParameters(url, params);
-			params.clear();
+			if (params != null) {
+				params.clear();
+			}
 		} else {
 			sendingUrl = url;
 		}
@@ -117,7 +119,9 @@ public class ShabiNetwork {
 				url = baseUrl;
 				break;
 		}
-		params.clear();
+		if (params != null) {
+			params.clear();
+		}
 		getJsonRequest(url, jsonObject, listener, errorListener);
 	}
 

@@ -72,7 +72,7 @@ public class ResourcesUtil {
         float resolution = 0;
         try {
           resolution = Float.parseFloat(resourceKey[1]);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
           LogUtil.debug(e);
           continue;
         }
@@ -142,7 +142,7 @@ public class ResourcesUtil {
           deleteResource(currentResource);
           continue;
         }
-        if (mAdapter.getSumOfFiles() + resourceSize > resourcesStorageMaxSize - currentResource.getContentLength()) {
+        if (mAdapter.getSumOfFiles() + resourceSize > resourcesStorageMaxSize + currentResource.getContentLength()) {
           openStorageSpace(resourcesStorageMaxSize);
         }
         responseData.setId(currentResource.getId());
@@ -222,6 +222,9 @@ public class ResourcesUtil {
       FileUtil.downloadFile(model.getValue(), filePath, model.getChecksum());
     } catch (IOException e) {
       LogUtil.debug(e);
+      // nothing is stored for a file that could not be downloaded whole
+      FileUtil.deleteFile(filePath);
+      return false;
     }
 
     model.setValue(filePath);

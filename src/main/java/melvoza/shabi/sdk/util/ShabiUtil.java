@@ -202,8 +202,8 @@ public class ShabiUtil  {
         int i=0;
         for (i=0; i<md5Data.length; i++) {
             int b =  (0xFF & md5Data[i]);
-            // values below 15 get a 0 in front
-            if (b < 15) fingerprint.append("0");
+            // values below 16 get a 0 in front
+            if (b < 16) fingerprint.append("0");
             fingerprint.append(Integer.toHexString(b));
         }
         String ret = fingerprint.toString().toUpperCase(Locale.JAPANESE);
@@ -217,11 +217,11 @@ public class ShabiUtil  {
      */
     public static int getMostSuitableResolution(Context context){
         float screenDensity = ShabiUtil.getScreenDensity(context);
-        if (screenDensity == 1.0f) {
+        if (screenDensity <= 1.0f) {
             return 0;
-        } else if (screenDensity == 1.5f) {
+        } else if (screenDensity <= 1.5f) {
             return 1;
-        } else if (screenDensity == 2.0f) {
+        } else if (screenDensity <= 2.0f) {
             return 2;
         } else {
             return 3;

@@ -15,6 +15,7 @@ import android.content.Intent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
@@ -24,7 +25,9 @@ import melvoza.shabi.sdk.ShabiRun;
 import melvoza.shabi.sdk.database.ShabiResourcesDBHelper;
 import melvoza.shabi.sdk.database.ShabiResourcesDBManager;
 import melvoza.shabi.sdk.model.ShabiResourcesModel;
+import melvoza.shabi.sdk.util.ResourcesUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,6 +112,44 @@ public class ShabiResourcesServiceTest {
 		Map<String, ShabiResourcesModel> second = stored(app);
 		assertEquals(1, second.size());
 		assertNotEquals(first.keySet(), second.keySet());
+	}
+
+	@Test
+	public void anUpdateWithinTheLimitEvictsNothingAndAFileThatCannotBeDownloadedIsNotStored() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShabiRun.init(app, ShabiRun.params());
+		JSONObject icon = resource("tkm-icon-01:1", "tkm_icon_1x.png");
+		String ownAppCode = "YOUR_SHABI_APP_CODE";
+		assertTrue(new ResourcesUtil(app).checkResources(listing(resource("tkm-splash-01:1", "tkm_splash_1x.png"), icon), ownAppCode, 300));
+
+		// the 160-byte splash becomes 115 bytes: 230 of 300 bytes, room enough
+		JSONObject splash = resource("tkm-splash-01:1", "moy_icon_1x.png");
+		assertTrue(new ResourcesUtil(app).checkResources(listing(splash, icon), ownAppCode, 300));
+		Map<String, ShabiResourcesModel> stored = stored(app);
+		assertEquals(new TreeSet<>(Arrays.asList(ICON, SPLASH)), stored.keySet());
+		assertEquals(splash.getString("checksum"), stored.get(SPLASH).getChecksum());
+
+		JSONObject missing = resource("tkm-gone-01:1", "tkm_icon_1x.png").put("value", "http://dev1.api.adsdk.example/files/gone.png")
+				.put("contentLength", 10);
+		assertFalse(new ResourcesUtil(app).checkResources(listing(splash, icon, missing), ownAppCode, 300));
+		assertEquals(stored.keySet(), stored(app).keySet());
+	}
+
+	/** A /native/resource answer listing the resources. */
+	private static JSONObject listing(JSONObject... resources) throws Exception {
+		return new JSONObject().put("data", new JSONArray(Arrays.asList(resources)));
+	}
+
+	/** The stand-in's file as the tsukemonobito creative of the key, with its length and MD5. */
+	private static JSONObject resource(String key, String file) throws Exception {
+		byte[] bytes = Files.readAllBytes(new File(ShabiAdServer.DATA, "files/" + file).toPath());
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+			md5.append(String.format("%02x", b));
+		}
+		return new JSONObject().put("appCode", "tsukemonobito").put("contentCode", "ad_creative").put("resourceKey", key)
+				.put("contentLength", bytes.length).put("value", "http://dev1.api.adsdk.example/files/" + file)
+				.put("checksum", md5.toString());
 	}
 
 	private static void run(Intent intent) {

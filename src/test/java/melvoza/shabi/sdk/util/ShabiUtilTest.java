@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,10 +35,20 @@ public class ShabiUtilTest {
 	}
 
 	@Test
+	public void deviceIdsAreThirtyTwoHexDigits() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 100; i++) {
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-" + i);
+			String deviceId = ShabiUtil.getDeviceId(app);
+			assertTrue(deviceId, deviceId.matches("[0-9A-F]{32}"));
+		}
+	}
+
+	@Test
 	public void theImageOfTheScreenDensityOrTheNextSmallerIsPicked() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		JSONObject images = new JSONObject().put("res1xUrl", "a1").put("res15xUrl", "a15").put("res3xUrl", "a3");
-		String[] expected = {"mdpi", "res1xUrl", "hdpi", "res15xUrl", "xhdpi", "res15xUrl", "xxhdpi", "res3xUrl",
+		String[] expected = {"ldpi", "res1xUrl", "mdpi", "res1xUrl", "hdpi", "res15xUrl", "xhdpi", "res15xUrl", "xxhdpi", "res3xUrl",
 				"xxxhdpi", "res3xUrl"};
 		for (int i = 0; i < expected.length; i += 2) {
 			RuntimeEnvironment.setQualifiers(expected[i]);
