@@ -27,10 +27,10 @@ public final class HttpPostTask extends AsyncTask {
 	public HttpPostTask(List urls, List formParams) {
 		if (urls != null) {
 			this.urls = urls;
-			this.formParams = formParams;
 		} else {
 			this.urls = new ArrayList();
 		}	
+		this.formParams = formParams;
 	}
 	
 	@Override

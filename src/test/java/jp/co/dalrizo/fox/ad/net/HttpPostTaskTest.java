@@ -57,6 +57,15 @@ public class HttpPostTaskTest {
 
 		assertEquals(Arrays.asList("POST csv=1234%2Cu%2B1%2CAndroid%2C%2C%2C1.0%2C%2C%2C"), received);
 		assertEquals("send succeeded", dispatcherLog());
+
+		// without a list to hand back on failure, the form is sent all the same
+		ShadowLog.clear();
+		HttpPostTask task = new HttpPostTask(null, Arrays.asList(new BasicNameValuePair("csv", "5678")));
+		task.execute((Object[]) new String[] { url + "200" });
+		task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("POST csv=5678", received.get(1));
+		assertEquals("send succeeded", dispatcherLog());
 	}
 
 	@Test
