@@ -1,15 +1,10 @@
 package jp.gardanex.dakar.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
-import android.view.View;
-import android.widget.ImageView;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -44,26 +39,6 @@ public class PictorialBookActivityTest {
 		GamePage.js(() -> dkr.playSound("se_button", 2));
 		assertTrue(shadowOf(ses).wasResourcePlayed(R.raw.se_button));
 		GamePage.js(() -> dkr.moveMainView(2));
-		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void recreatedPictureBookSharesItsPageAndBackLeaves() {
-		GameData.seed();
-		ActivityController<PictorialBookActivity> controller = Robolectric.buildActivity(PictorialBookActivity.class).setup();
-		controller.recreate();
-		PictorialBookActivity activity = controller.get();
-		View page = activity.findViewById(R.id.pictorialBookWebView);
-		page.setRight(320);
-		page.setBottom(470);
-
-		GamePage.js(() -> GamePage.dkr(activity, R.id.pictorialBookWebView).toShare(2, 0));
-		Fragment pre = activity.getFragmentManager().findFragmentByTag("SharePreFragment");
-		assertFalse(pre.isHidden());
-		assertEquals(320, ((BitmapDrawable) ((ImageView) pre.getView().findViewById(R.id.screenShotView)).getDrawable())
-				.getBitmap().getWidth());
-
-		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
 }

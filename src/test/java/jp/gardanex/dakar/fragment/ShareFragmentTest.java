@@ -3,6 +3,7 @@ package jp.gardanex.dakar.fragment;
 import static jp.gardanex.dakar.fragment.SharePreFragmentTest.dkr;
 import static jp.gardanex.dakar.fragment.SharePreFragmentTest.fragment;
 import static jp.gardanex.dakar.fragment.SharePreFragmentTest.start;
+import static jp.gardanex.dakar.fragment.SharePreFragmentTest.startRecreated;
 import static jp.gardanex.dakar.fragment.SharePreFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,13 +194,7 @@ public class ShareFragmentTest {
 	@Test
 	public void recreatedMainScreenSharesThePagesTextAndTheBackKeyLeaves() {
 		GameData.seed();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		controller.recreate();
-		MainActivity main = controller.get();
-		View page = main.findViewById(R.id.mainWebView);
-		page.setRight(320);
-		page.setBottom(470);
-
+		MainActivity main = startRecreated(Robolectric.buildActivity(MainActivity.class), R.id.mainWebView);
 		dkr(main, R.id.mainWebView).toShare(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment(main, SharePreFragment.class).getView().findViewById(R.id.toShareTwitter).performClick();

@@ -42,7 +42,15 @@ public class SharePreFragmentTest {
 
 	/** Starts the activity; its web view gets the window's size, as on a device (Robolectric's WebView never lays out). */
 	static <T extends Activity> T start(ActivityController<T> controller, int webViewId) {
-		T activity = controller.setup().get();
+		return sized(controller.setup().get(), webViewId);
+	}
+
+	/** Starts the activity and recreates it, as after a rotation or a process restore; the new web view is sized too. */
+	static <T extends Activity> T startRecreated(ActivityController<T> controller, int webViewId) {
+		return sized(controller.setup().recreate().get(), webViewId);
+	}
+
+	private static <T extends Activity> T sized(T activity, int webViewId) {
 		View webView = activity.findViewById(webViewId);
 		webView.setRight(320);
 		webView.setBottom(470);
@@ -131,6 +139,21 @@ public class SharePreFragmentTest {
 		assertTrue(saved[0].getName().matches("image\\d+\\.png"));
 		assertEquals(470, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
 		assertEquals("保存完了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recreatedPictureBookSharesItsPageAndBackLeaves() {
+		GameData.seed();
+		PictorialBookActivity activity = startRecreated(Robolectric.buildActivity(PictorialBookActivity.class), R.id.pictorialBookWebView);
+		dkr(activity, R.id.pictorialBookWebView).toShare(2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		SharePreFragment pre = fragment(activity, SharePreFragment.class);
+		assertFalse(pre.isHidden());
+		assertEquals(320, ((BitmapDrawable) ((ImageView) pre.getView().findViewById(R.id.screenShotView)).getDrawable())
+				.getBitmap().getWidth());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

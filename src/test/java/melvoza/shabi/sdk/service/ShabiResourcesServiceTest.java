@@ -15,7 +15,6 @@ import android.content.Intent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
@@ -25,6 +24,7 @@ import melvoza.shabi.sdk.ShabiRun;
 import melvoza.shabi.sdk.database.ShabiResourcesDBHelper;
 import melvoza.shabi.sdk.database.ShabiResourcesDBManager;
 import melvoza.shabi.sdk.model.ShabiResourcesModel;
+import melvoza.shabi.sdk.util.ChecksumUtil;
 import melvoza.shabi.sdk.util.ResourcesUtil;
 
 import org.json.JSONArray;
@@ -142,14 +142,10 @@ public class ShabiResourcesServiceTest {
 
 	/** The stand-in's file as the tsukemonobito creative of the key, with its length and MD5. */
 	private static JSONObject resource(String key, String file) throws Exception {
-		byte[] bytes = Files.readAllBytes(new File(ShabiAdServer.DATA, "files/" + file).toPath());
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-			md5.append(String.format("%02x", b));
-		}
+		File data = new File(ShabiAdServer.DATA, "files/" + file);
 		return new JSONObject().put("appCode", "tsukemonobito").put("contentCode", "ad_creative").put("resourceKey", key)
-				.put("contentLength", bytes.length).put("value", "http://dev1.api.adsdk.example/files/" + file)
-				.put("checksum", md5.toString());
+				.put("contentLength", data.length()).put("value", "http://dev1.api.adsdk.example/files/" + file)
+				.put("checksum", ChecksumUtil.getChecksum(data.getPath(), "MD5"));
 	}
 
 	private static void run(Intent intent) {

@@ -60,10 +60,7 @@ public class HttpPostTaskTest {
 
 		// without a list to hand back on failure, the form is sent all the same
 		ShadowLog.clear();
-		HttpPostTask task = new HttpPostTask(null, Arrays.asList(new BasicNameValuePair("csv", "5678")));
-		task.execute((Object[]) new String[] { url + "200" });
-		task.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		send(new HttpPostTask(null, Arrays.asList(new BasicNameValuePair("csv", "5678"))), url + "200");
 		assertEquals("POST csv=5678", received.get(1));
 		assertEquals("send succeeded", dispatcherLog());
 	}
@@ -83,8 +80,10 @@ public class HttpPostTaskTest {
 	}
 
 	private void post(String to, String csv) throws Exception {
-		HttpPostTask task = new HttpPostTask(new ArrayList<String>(Arrays.asList(csv)),
-				Arrays.asList(new BasicNameValuePair("csv", csv)));
+		send(new HttpPostTask(new ArrayList<String>(Arrays.asList(csv)), Arrays.asList(new BasicNameValuePair("csv", csv))), to);
+	}
+
+	private static void send(HttpPostTask task, String to) throws Exception {
 		task.execute((Object[]) new String[] { to });
 		task.get();
 		shadowOf(Looper.getMainLooper()).idle();
