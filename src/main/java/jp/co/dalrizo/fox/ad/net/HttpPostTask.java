@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -53,7 +54,7 @@ public final class HttpPostTask extends AsyncTask {
 	protected final void onPostExecute(final Object result) {
 		PostResult r = (PostResult) result;
 		if (r != null) {
-			if (200 == r.getStatusCode2()) {
+			if (HttpStatus.SC_OK == r.getStatusCode()) {
 				Dispatcher.reportSuccess();
 			} else {
 				Dispatcher.reportFailure(this.urls);
@@ -105,7 +106,7 @@ public final class HttpPostTask extends AsyncTask {
 	 */
 	private void handleResult(final PostResult result) {
 		if (result != null) {
-			if (200 != result.getStatusCode2()) {
+			if (HttpStatus.SC_OK != result.getStatusCode()) {
 				Dispatcher.reportFailure(this.urls);
 			} else {
 				Dispatcher.reportSuccess();
@@ -126,12 +127,12 @@ public final class HttpPostTask extends AsyncTask {
 		 */
 		private int statusCode;
 
-		public final int getStatusCode2() {
+		public final int getStatusCode() {
 			return statusCode;
 		}
 		
 		public final void setUnavailable() {
-			statusCode = 503;
+			statusCode = HttpStatus.SC_SERVICE_UNAVAILABLE;
 		}
 	}
 }
