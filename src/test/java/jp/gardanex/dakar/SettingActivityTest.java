@@ -57,10 +57,10 @@ public class SettingActivityTest {
 		}
 
 		activity.findViewById(R.id.bgmToggleButton).performClick();
-		MediaPlayer bgm = ReflectionHelpers.getField(BgmManager.newIntance(activity), "bgmPlayer");
+		MediaPlayer bgm = ReflectionHelpers.getField(BgmManager.getInstance(activity), "bgmPlayer");
 		assertTrue(bgm.isPlaying());
 		activity.findViewById(R.id.bgmToggleButton).performClick();
-		assertNull(ReflectionHelpers.getField(BgmManager.newIntance(activity), "bgmPlayer"));
+		assertNull(ReflectionHelpers.getField(BgmManager.getInstance(activity), "bgmPlayer"));
 		assertFalse(bgm.isPlaying());
 	}
 

@@ -118,10 +118,10 @@ public class MainActivity extends BaseActivity implements MainFragment.OnShareSe
 	 * takes its screenshot.
 	 * 
 	 * @param targetType
-	 * @param s
+	 * @param text
 	 */
 	@Override
-	public void onShareSelected(final int targetType, final String s) {
+	public void onShareSelected(final int targetType, final String text) {
 		// Null check and now showing?
 		if (sharePreFragment == null
 				|| getFragmentManager().findFragmentById(sharePreFragment.getId()) == null) {
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnShareSe
 		}
 
 		shareTargetType = targetType;
-		shareText = s;
+		shareText = text;
 
 		Log.d(MainActivity.class.getSimpleName(), "Share button selected");
 		sharePreFragment.checkDailyFeverView(targetType);

@@ -78,10 +78,10 @@ public class PictorialBookActivity extends BaseActivity implements MainFragment.
 	 * screenshot.
 	 * 
 	 * @param targetType
-	 * @param s
+	 * @param text
 	 */
 	@Override
-	public void onShareSelected(final int targetType, final String s) {
+	public void onShareSelected(final int targetType, final String text) {
 
 		shareTargetType = targetType;
 

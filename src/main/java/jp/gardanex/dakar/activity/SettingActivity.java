@@ -58,9 +58,9 @@ public class SettingActivity extends BaseActivity implements SettingFragment.Set
 	@Override
 	public void onBgmSelected(final boolean isChecked) {
 		if (isChecked) {
-			BgmManager.newIntance(this).playBgm(SettingActivity.this, R.raw.bgm);
+			BgmManager.getInstance(this).playBgm(SettingActivity.this, R.raw.bgm);
 		} else {
-			BgmManager.newIntance(this).playBgm(SettingActivity.this, -1);
+			BgmManager.getInstance(this).playBgm(SettingActivity.this, -1);
 		}
 	}
 

@@ -236,8 +236,8 @@ public class JavascriptNativeBridge {
     @JavascriptInterface
     public void openWallAd(int viewId) {
 
-        EnhanceActivity oActivityContext = (EnhanceActivity) mActivityContext;
-        ((EnhanceActivity) mActivityContext).openWallAd();
+        EnhanceActivity enhanceActivity = (EnhanceActivity) mActivityContext;
+        enhanceActivity.openWallAd();
     }
 
     /**
@@ -341,24 +341,24 @@ public class JavascriptNativeBridge {
 
     /**
      * デバッグログを出力するインターフェース
-     * @param Message
-     * @param Data
+     * @param message
+     * @param data
      */
     @JavascriptInterface
-    public void debug(String Message, String Data) {
+    public void debug(String message, String data) {
 
-        Log.d(TAG + " : " + Message, Data);
+        Log.d(TAG + " : " + message, data);
     }
 
     /**
      * エラーログを出力するインターフェース
-     * @param Message
-     * @param Data
+     * @param message
+     * @param data
      */
     @JavascriptInterface
-    public void error(String Message, String Data) {
+    public void error(String message, String data) {
 
-        Log.e(TAG + " : " + Message, Data);
+        Log.e(TAG + " : " + message, data);
     }
 
     private SettingStatus getSettingStatus(Context context) {

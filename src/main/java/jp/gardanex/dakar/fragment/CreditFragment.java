@@ -66,7 +66,7 @@ public class CreditFragment extends Fragment {
     
     @Override
     public void onAttach(Activity activity) {
-    	super.onAttach(getActivity());
+    	super.onAttach(activity);
     	
     	 try {
  			mSettingActivityCallBack = (SettingFragment.SettingActivityListener) activity;

@@ -57,7 +57,7 @@ public class LicenseFragment extends Fragment {
     
     @Override
     public void onAttach(Activity activity) {
-    	super.onAttach(getActivity());
+    	super.onAttach(activity);
     	
     	 try {
  			mSettingActivityCallBack = (SettingFragment.SettingActivityListener) activity;

@@ -139,7 +139,7 @@ public class MagSplashFragment extends Fragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		super.onAttach(getActivity());
+		super.onAttach(activity);
 
 		try {
 			mMagCallBackListener = (MagEventListener) activity;

@@ -70,7 +70,7 @@ public class MainFragment extends BaseWebFragment {
 	public static MainFragment newInstance(String loadUrl) {
 		MainFragment fragment = new MainFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("KEY_LOAD_URL", loadUrl);
+		bundle.putString(KEY_LOAD_URL, loadUrl);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -143,13 +143,13 @@ public class MainFragment extends BaseWebFragment {
         final KvsDao kvsDao = KvsManager.getInstance().getDaoSession().getKvsDao();
         Tutorial tutorial = gson.fromJson(kvsDao.load(getActivity().getResources().getString(R.string.tutorial_status_key)).getValue(), Tutorial.class);
         if (!tutorial.getTutorial().isRankTutorial()) {
-        	enhanceButton.setVisibility(4);
-        	enhanceNotiView.setVisibility(4);
+        	enhanceButton.setVisibility(View.INVISIBLE);
+        	enhanceNotiView.setVisibility(View.INVISIBLE);
         }
 
         // 今日 本命シェアしたか否か
         if(!FeverUtils.checkDailyShareFever(getActivity())) {
-        	feverTextView.setVisibility(4);
+        	feverTextView.setVisibility(View.INVISIBLE);
         }
 
         // おすすめアプリボタンのリスナ
@@ -306,7 +306,7 @@ public class MainFragment extends BaseWebFragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		super.onAttach(getActivity());
+		super.onAttach(activity);
 
         try {
         	mShareCallBack = (OnShareSelectedListener) activity;
@@ -319,7 +319,7 @@ public class MainFragment extends BaseWebFragment {
 	 * 強化ボタンを表示するメソッド
 	 */
 	public void openEnhanceButton() {
-		enhanceButton.setVisibility(0);
+		enhanceButton.setVisibility(View.VISIBLE);
 		Log.e(MainFragment.class.getSimpleName(), "Open EnhanceButton");
 	}
 

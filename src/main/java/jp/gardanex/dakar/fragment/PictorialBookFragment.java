@@ -57,7 +57,7 @@ public class PictorialBookFragment extends BaseWebFragment {
 	public static PictorialBookFragment newInstance(final String url) {
         final PictorialBookFragment fragment = new PictorialBookFragment();
         final Bundle bundle = new Bundle();
-        bundle.putString("KEY_LOAD_URL", url);
+        bundle.putString(KEY_LOAD_URL, url);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -96,8 +96,7 @@ public class PictorialBookFragment extends BaseWebFragment {
                             public void onResponse(JSONObject response) {
                                 Log.d("", "[SBLOG] getAd() response: " + response);
                                 try {
-                                    JSONObject jsonObject = (JSONObject) response;
-                                    JSONArray jsonArray = (JSONArray)jsonObject.get("ads");
+                                    JSONArray jsonArray = (JSONArray)response.get("ads");
                                     // Random没更新情報取得
                                     Random rnd = new Random();
                                     int ran = rnd.nextInt(jsonArray.length());
@@ -105,7 +104,7 @@ public class PictorialBookFragment extends BaseWebFragment {
                                         if(ran != i){
                                             continue;
                                         }
-                                        JSONObject jsonOneRecord = (JSONObject) jsonArray.getJSONObject(i);
+                                        JSONObject jsonOneRecord = jsonArray.getJSONObject(i);
                                         magLinkUrl = (String) jsonOneRecord.get("linkUrl");
                                         magImagePath = (String) jsonOneRecord.get("image");
                                         magIconText = (String) jsonOneRecord.get("appShortName");

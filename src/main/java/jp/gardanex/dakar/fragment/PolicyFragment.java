@@ -65,7 +65,7 @@ public class PolicyFragment extends Fragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		super.onAttach(getActivity());
+		super.onAttach(activity);
 		try {
 			mSettingActivityCallBack = (SettingFragment.SettingActivityListener) activity;
 		} catch (ClassCastException e) {

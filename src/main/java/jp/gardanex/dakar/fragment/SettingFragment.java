@@ -249,7 +249,7 @@ public class SettingFragment extends Fragment {
 
 	@Override
 	public void onAttach(final Activity activity) {
-		super.onAttach(getActivity());
+		super.onAttach(activity);
 		try {
 			mSettingActivityCallBack = (SettingActivityListener) activity;
 		} catch (ClassCastException e) {

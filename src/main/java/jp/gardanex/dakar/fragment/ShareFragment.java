@@ -185,7 +185,7 @@ public class ShareFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        super.onAttach(getActivity());
+        super.onAttach(activity);
         try {
             mShareCallBack = (ShareEventListener) activity;
         } catch (ClassCastException e) {
@@ -368,8 +368,8 @@ public class ShareFragment extends Fragment {
             if (!file.exists()) {
                 file.mkdir();
             }
-            String AttachName = file.getAbsolutePath() + shareFileName;
-            FileOutputStream out = new FileOutputStream(AttachName);
+            String attachName = file.getAbsolutePath() + shareFileName;
+            FileOutputStream out = new FileOutputStream(attachName);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();

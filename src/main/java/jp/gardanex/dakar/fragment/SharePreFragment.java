@@ -56,7 +56,7 @@ public class SharePreFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        super.onAttach(getActivity());
+        super.onAttach(activity);
         try {
             mSharePreCallBack = (SharePreEventListener) activity;
         } catch (ClassCastException e) {
@@ -236,8 +236,8 @@ public class SharePreFragment extends Fragment {
                 file.mkdir();
              }
 
-            String AttachName = file.getAbsolutePath()+shareFileName;
-            FileOutputStream out = new FileOutputStream(AttachName);
+            String attachName = file.getAbsolutePath()+shareFileName;
+            FileOutputStream out = new FileOutputStream(attachName);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();

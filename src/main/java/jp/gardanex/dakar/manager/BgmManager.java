@@ -35,7 +35,7 @@ public class BgmManager {
 		this.c = c;
 	}
 
-	public static BgmManager newIntance(Context c) {
+	public static BgmManager getInstance(Context c) {
         if (bgmManager == null) {
             bgmManager = new BgmManager(c);
         }

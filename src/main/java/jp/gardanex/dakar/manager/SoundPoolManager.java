@@ -31,7 +31,7 @@ public class SoundPoolManager {
 	/** SoundPoolManagerインスタンス */
 	private static SoundPoolManager soundPoolManager = null;
 	/** SEサンプラープール */
-	private SoundPool pullSoundPool;
+	private SoundPool soundPool;
 	/** SEマップ(seID格納) */
 	private Map<String, Integer> seMap;
 	/** BGMサンプラープール */
@@ -66,7 +66,7 @@ public class SoundPoolManager {
 		int resNameId =  0; // RawファイルのID
 		int resId =  0; // 読み込んだ音声のMAPのID
 		
-		pullSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		
 		// 豆苗SEを追加
 			// マスタからSEファイル名のリストを取得
@@ -76,7 +76,7 @@ public class SoundPoolManager {
 			for (String _soundName : soundNameList) {
 				try {
 					resNameId = context.getResources().getIdentifier(_soundName, "raw", context.getPackageName());
-					resId = pullSoundPool.load(activityContext, resNameId, 1); // 第一引数はActivityのContextを指定
+					resId = soundPool.load(activityContext, resNameId, 1); // 第一引数はActivityのContextを指定
 					seMap.put(_soundName, resId);
 				} catch (Exception e) {
 					Log.e("SoundPoolManager :", "MissMatch Resource and Master");
@@ -85,40 +85,40 @@ public class SoundPoolManager {
 		// ボタンSEを追加
 			soundName = "se_button";
 			resNameId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-			resId = pullSoundPool.load(activityContext, resNameId, 1);
+			resId = soundPool.load(activityContext, resNameId, 1);
 			seMap.put(soundName, resId);
 		// コインSEを追加
 			soundName = "se_coin";
 			resNameId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-			resId = pullSoundPool.load(activityContext, resNameId, 1);
+			resId = soundPool.load(activityContext, resNameId, 1);
 			seMap.put(soundName, resId);
 		// カメラSEを追加
 			soundName = "se_camera";
 			resNameId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-			resId = pullSoundPool.load(activityContext, resNameId, 1);
+			resId = soundPool.load(activityContext, resNameId, 1);
 			seMap.put(soundName, resId);
 		// 散布SEを追加
 			soundName = "se_mist";
 			resNameId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-			resId = pullSoundPool.load(activityContext, resNameId, 1);
+			resId = soundPool.load(activityContext, resNameId, 1);
 			seMap.put(soundName, resId);
 		// 新規獲得SEを追加
 			soundName = "se_newget";
 			resNameId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-			resId = pullSoundPool.load(activityContext, resNameId, 1);
+			resId = soundPool.load(activityContext, resNameId, 1);
 			seMap.put(soundName, resId);
 		// 豆苗成長SE(1)を追加
 			soundName = "se_grow01";
 			resNameId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-			resId = pullSoundPool.load(activityContext, resNameId, 1);
+			resId = soundPool.load(activityContext, resNameId, 1);
 			seMap.put(soundName, resId);
 		// 豆苗成長SE(2)を追加
 			soundName = "se_grow02";
 			resNameId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
-			resId = pullSoundPool.load(activityContext, resNameId, 1);
+			resId = soundPool.load(activityContext, resNameId, 1);
 			seMap.put(soundName, resId);
 		// スライドSEを追加
-			resId =  pullSoundPool.load(activityContext, R.raw.slip_off_sample, 1);
+			resId =  soundPool.load(activityContext, R.raw.slip_off_sample, 1);
 			seMap.put("slip_off_sample", resId);
 	
 	}
@@ -135,19 +135,19 @@ public class SoundPoolManager {
 		if (settingStatus.getSettingStatus().isSound()) {
 			if (StringUtils.equals(key, SoundPoolManager.BGM_CODE)) {
 				// BGM再生
-				this.player = BgmManager.newIntance(activityContext);
+				this.player = BgmManager.getInstance(activityContext);
 				this.player.playBgm(activityContext ,R.raw.bgm);
 				Log.d("PlaySound :", "BGM");
 			} else if (StringUtils.equals(key, SoundPoolManager.FEVER_CODE)) {
 				// Fever再生
-				this.player = BgmManager.newIntance(activityContext);
+				this.player = BgmManager.getInstance(activityContext);
 				this.player.playFever(activityContext ,R.raw.fever);
 				Log.d("PlaySound :", "Fever");
 			} else {
 				try {
 					// SE再生
 					int resId = seMap.get(key);
-					pullSoundPool.play(resId, 1.0F, 1.0F, 0, 0, 1.0F);
+					soundPool.play(resId, 1.0F, 1.0F, 0, 0, 1.0F);
 				} catch (Exception e) {
 					Log.e("SoundPoolManager :", "Cannot play to sound");
 				}
@@ -168,12 +168,12 @@ public class SoundPoolManager {
 		
 		if (StringUtils.equals(key, SoundPoolManager.BGM_CODE)) {
 			// BGM一時停止
-			this.player = BgmManager.newIntance(activityContext);
+			this.player = BgmManager.getInstance(activityContext);
 			this.player.pauseBGM(3000);
 			Log.d("PauseSound :", "BGM");
 		} else if (StringUtils.equals(key, SoundPoolManager.FEVER_CODE)) {
 			// Fever一時停止
-			this.player = BgmManager.newIntance(activityContext);
+			this.player = BgmManager.getInstance(activityContext);
 			this.player.pauseFever(3000);
 			Log.d("PauseSound :", "Fever");
 		}

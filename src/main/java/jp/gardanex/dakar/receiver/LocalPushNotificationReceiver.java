@@ -41,7 +41,7 @@ public class LocalPushNotificationReceiver extends BroadcastReceiver {
                 break;
             case MAX_SPRAY:
                 if (settingStatus.getSettingStatus().isSpray()) {
-                    buildNotificationMaxSpry(context, pendingIntent);
+                    buildNotificationMaxSpray(context, pendingIntent);
                 }
                 break;
             case GROW_UP_BEAN_SPROUT:
@@ -76,7 +76,7 @@ public class LocalPushNotificationReceiver extends BroadcastReceiver {
      * @param context     Context
      * @param itemPendingIntent Intent
      */
-    private void buildNotificationMaxSpry(Context context, PendingIntent itemPendingIntent) {
+    private void buildNotificationMaxSpray(Context context, PendingIntent itemPendingIntent) {
 
         LocalPush localPush = getLocalPushMaster(context);
         LocalPush.LocalPushDetailData localPushDetailData = localPush.getLocalPushDetailMaster().getRecoverSpray();

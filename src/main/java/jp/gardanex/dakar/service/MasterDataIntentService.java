@@ -44,13 +44,13 @@ public class MasterDataIntentService extends IntentService {
         KvsDao kvsDao = KvsManager.getInstance().getDaoSession().getKvsDao();
 
         // マスター情報の取得
-        final String settingMasterAPIURl = String.format(apiServerUrl, this.getString(R.string.setting_master_api_id));
+        final String settingMasterApiUrl = String.format(apiServerUrl, this.getString(R.string.setting_master_api_id));
 
         SettingMaster settingMaster = new SettingMaster();
-        String settingMasterJson = HttpClientManager.getInstance().get(settingMasterAPIURl);
+        String settingMasterJson = HttpClientManager.getInstance().get(settingMasterApiUrl);
         Log.d(
                 MasterDataIntentService.class.getSimpleName(),
-                "URI: " + settingMasterAPIURl
+                "URI: " + settingMasterApiUrl
                         + "\nKey: " + this.getString(R.string.setting_master_key)
                         + "\nValue: " + settingMasterJson
         );

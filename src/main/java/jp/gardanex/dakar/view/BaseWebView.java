@@ -65,11 +65,11 @@ public class BaseWebView extends WebView {
 		webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
         	webSettings.setDatabasePath("/data/data/" + this.getContext().getPackageName() + "/databases/");
         }
         
-        if ( 16 <= Build.VERSION.SDK_INT ) {
+        if ( Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT ) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setAppCacheEnabled(true);

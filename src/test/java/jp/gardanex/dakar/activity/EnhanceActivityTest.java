@@ -37,7 +37,7 @@ public class EnhanceActivityTest {
 		controller.resume().visible();
 
 		JavascriptNativeBridge dkr = GamePage.dkr(activity, R.id.enhanceWebView);
-		SoundPool ses = ReflectionHelpers.getField(SoundPoolManager.getInstance(activity, activity), "pullSoundPool");
+		SoundPool ses = ReflectionHelpers.getField(SoundPoolManager.getInstance(activity, activity), "soundPool");
 		shadowOf(ses).clearPlayed();
 		GamePage.js(() -> dkr.playSound("se_coin", 1));
 		assertTrue(shadowOf(ses).wasResourcePlayed(R.raw.se_coin));

@@ -34,7 +34,7 @@ public class PictorialBookActivityTest {
 		controller.resume().visible();
 
 		JavascriptNativeBridge dkr = GamePage.dkr(activity, R.id.pictorialBookWebView);
-		SoundPool ses = ReflectionHelpers.getField(SoundPoolManager.getInstance(activity, activity), "pullSoundPool");
+		SoundPool ses = ReflectionHelpers.getField(SoundPoolManager.getInstance(activity, activity), "soundPool");
 		shadowOf(ses).clearPlayed();
 		GamePage.js(() -> dkr.playSound("se_button", 2));
 		assertTrue(shadowOf(ses).wasResourcePlayed(R.raw.se_button));

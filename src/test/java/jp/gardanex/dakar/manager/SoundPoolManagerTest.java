@@ -52,7 +52,7 @@ public class SoundPoolManagerTest {
 			dkr.playSound("slip_off_sample", 0);
 			dkr.playSound("bgm", 0);
 		});
-		SoundPool ses = ReflectionHelpers.getField(SoundPoolManager.getInstance(app, activity), "pullSoundPool");
+		SoundPool ses = ReflectionHelpers.getField(SoundPoolManager.getInstance(app, activity), "soundPool");
 		assertTrue(shadowOf(ses).wasResourcePlayed(R.raw.pick_sp10_cucumber));
 		assertTrue(shadowOf(ses).wasResourcePlayed(R.raw.se_coin));
 		assertTrue(shadowOf(ses).wasResourcePlayed(R.raw.slip_off_sample));
@@ -86,7 +86,7 @@ public class SoundPoolManagerTest {
 		sounds.playSound("se_button", app);
 		sounds.playSound("bgm", app);
 		sounds.playSound("fever", app);
-		SoundPool ses = ReflectionHelpers.getField(sounds, "pullSoundPool");
+		SoundPool ses = ReflectionHelpers.getField(sounds, "soundPool");
 		assertFalse(shadowOf(ses).wasResourcePlayed(R.raw.se_button));
 		assertNull(player("bgmPlayer"));
 		assertNull(player("feverPlayer"));
@@ -94,7 +94,7 @@ public class SoundPoolManagerTest {
 
 	@Test
 	public void pausedMusicResumesAndAReplacedPlayerIsReleased() throws InterruptedException {
-		BgmManager music = BgmManager.newIntance(app);
+		BgmManager music = BgmManager.getInstance(app);
 		music.playBgm(app, R.raw.bgm);
 		MediaPlayer bgm = player("bgmPlayer");
 		music.pauseBGM(100);
@@ -122,6 +122,6 @@ public class SoundPoolManagerTest {
 	}
 
 	private static MediaPlayer player(String name) {
-		return ReflectionHelpers.getField(BgmManager.newIntance(null), name);
+		return ReflectionHelpers.getField(BgmManager.getInstance(null), name);
 	}
 }

@@ -11,8 +11,8 @@ public class SettingMaster {
     public SettingMasterDetail getSettingMaster(){
         return settingMaster;
     }
-    public void setSettingMaster(SettingMasterDetail gameMaster){
-        this.settingMaster = gameMaster;
+    public void setSettingMaster(SettingMasterDetail settingMaster){
+        this.settingMaster = settingMaster;
     }
 
     public class SettingMasterDetail {
