@@ -7,14 +7,10 @@ public class ShabiManager extends ShabiManagerBase {
     }
 
     public static synchronized ShabiManager getInstance() {
-        ShabiManager shabiManager;
-        synchronized (ShabiManager.class) {
-            if (instance == null) {
-                instance = new ShabiManager();
-            }
-            shabiManager = instance;
+        if (instance == null) {
+            instance = new ShabiManager();
         }
-        return shabiManager;
+        return instance;
     }
 
     public static void destroy() {

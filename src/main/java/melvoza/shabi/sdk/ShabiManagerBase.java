@@ -5,6 +5,7 @@ import melvoza.shabi.sdk.ShabiCallback.JSONCallback;
 import melvoza.shabi.sdk.ShabiCallback.NoParamCallback;
 import melvoza.shabi.sdk.database.ShabiResourcesDBHelper;
 import melvoza.shabi.sdk.database.ShabiResourcesDBManager;
+import melvoza.shabi.sdk.network.ShabiApiUrls;
 import melvoza.shabi.sdk.network.ShabiNetwork;
 import melvoza.shabi.sdk.network.ShabiServerMode;
 import melvoza.shabi.sdk.service.ShabiResourcesService;
@@ -23,6 +24,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.ServerError;
@@ -82,7 +84,7 @@ public abstract class ShabiManagerBase {
     private boolean mIsInitFailed = true;
     private boolean mIsInitFinished = false;
     private boolean mResourcesEnabled = false;
-    private int mResourcesStorageMaxSize = 104857600;
+    private int mResourcesStorageMaxSize = ShabiResourcesService.MAX_STORAGE_SIZE;
     private String mUrlScheme;
     private String mUserAgent;
 
@@ -94,11 +96,11 @@ public abstract class ShabiManagerBase {
         ThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
                 LogUtil.setDebugMode(debugMode);
-                LogUtil.debug("ShabiManager", "initShabi() was called.");
+                LogUtil.debug(TAG, "initShabi() was called.");
                 if (ShabiManagerBase.this.checkInitShabiParams(context, params, serverMode, noParamCallback, errorCallback)) {
                     ShabiManagerBase.this.mContext = context;
                     ShabiServerConfig.setServerConfig(serverMode);
-                    String connectionCode = ShabiUtil.getConnectionCode((String) params.get("urlScheme"));
+                    String connectionCode = ShabiUtil.getConnectionCode(params.get(URL_SCHEME));
                     ShabiManagerBase.this.setInitParams(params);
                     ShabiManagerBase.this.checkAdTrackingStatus(connectionCode, noParamCallback, errorCallback);
                 }
@@ -108,14 +110,14 @@ public abstract class ShabiManagerBase {
 
     private void setInitParams(Map<String, String> params) {
         this.mUserAgent = new WebView(this.mContext).getSettings().getUserAgentString() + " ShabiApp/1.0";
-        this.mAppCode = (String) params.get("appCode");
-        this.mApiKey = (String) params.get("apiKey");
-        this.mUrlScheme = ShabiUtil.getUrlSchemeName((String) params.get("urlScheme")) + "://";
-        String resourcesEnabled = (String) params.get(RESOURCE_ENABLED);
+        this.mAppCode = params.get(APP_CODE);
+        this.mApiKey = params.get(API_KEY);
+        this.mUrlScheme = ShabiUtil.getUrlSchemeName(params.get(URL_SCHEME)) + "://";
+        String resourcesEnabled = params.get(RESOURCE_ENABLED);
         if (!StringUtil.isEmpty(resourcesEnabled) && resourcesEnabled.toLowerCase().equals("yes")) {
             this.mResourcesEnabled = true;
         }
-        String resourcesMaxSize = (String) params.get(RESOURCE_STORAGE_MAX_SIZE);
+        String resourcesMaxSize = params.get(RESOURCE_STORAGE_MAX_SIZE);
         if (!StringUtil.isEmpty(resourcesMaxSize)) {
             try {
                 // value is given in megabytes
@@ -130,7 +132,7 @@ public abstract class ShabiManagerBase {
     private boolean checkInitShabiParams(Context context, Map<String, String> params,
                                          ShabiServerMode serverMode, NoParamCallback callback, ErrorCallback errorCallback) {
         if (!this.mIsInitFailed) {
-            LogUtil.debug("ShabiManager", "The initShabi method has already finished with success.");
+            LogUtil.debug(TAG, "The initShabi method has already finished with success.");
             return false;
         }
         this.mIsInitFinished = false;
@@ -153,21 +155,21 @@ public abstract class ShabiManagerBase {
             return false;
         }
         boolean messageError = false;
-        if (StringUtil.isEmpty((String) params.get("appCode"))) {
+        if (StringUtil.isEmpty(params.get(APP_CODE))) {
             messageError = true;
-            LogUtil.debug("ShabiManager", "checkInitParams() appCode param is null or empty.");
+            LogUtil.debug(TAG, "checkInitParams() appCode param is null or empty.");
         }
-        if (StringUtil.isEmpty((String) params.get("apiKey"))) {
+        if (StringUtil.isEmpty(params.get(API_KEY))) {
             messageError = true;
-            LogUtil.debug("ShabiManager", "checkInitParams() apiKey param is null or empty.");
+            LogUtil.debug(TAG, "checkInitParams() apiKey param is null or empty.");
         }
-        if (StringUtil.isEmpty((String) params.get("urlScheme"))) {
+        if (StringUtil.isEmpty(params.get(URL_SCHEME))) {
             messageError = true;
-            LogUtil.debug("ShabiManager", "checkInitParams() urlScheme param is null or empty.");
+            LogUtil.debug(TAG, "checkInitParams() urlScheme param is null or empty.");
         }
         if (callback == null) {
             messageError = true;
-            LogUtil.debug("ShabiManager", "checkInitParams() callback param is null.");
+            LogUtil.debug(TAG, "checkInitParams() callback param is null.");
         }
         if (!messageError) {
             return true;
@@ -178,7 +180,7 @@ public abstract class ShabiManagerBase {
     }
 
     private void checkAdTrackingStatus(final String connectionCode, final NoParamCallback noParamCallback, final ErrorCallback errorCallback) {
-        if (Build.VERSION.SDK_INT == 8) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             this.mDeviceId = ShabiUtil.getDeviceId(this.mContext);
             if (StringUtil.isEmpty(this.mDeviceId)) {
                 sendInitErrorCallback(errorCallback, "checkAdTrackingStatus() could not get the device " +
@@ -220,41 +222,41 @@ public abstract class ShabiManagerBase {
                     ShabiManagerBase.this.connectStatus(connectionCode, noParamCallback, errorCallback);
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void connectStatus(String connectionCode, final NoParamCallback noParamCallback, final ErrorCallback errorCallback) {
         if (this.mIsExecuting) {
-            LogUtil.debug("ShabiManager", "The initShabi process is already running!");
+            LogUtil.debug(TAG, "The initShabi process is already running!");
             return;
         }
         this.mIsExecuting = true;
         this.mIsInitFailed = true;
         String traceId = ShabiUtil.getTraceId(this.mContext);
         Map<String, String> params = new HashMap();
-        params.put("appCode", this.mAppCode);
+        params.put(APP_CODE, this.mAppCode);
         if (StringUtil.isEmpty(this.mAdvertisingId)) {
-            params.put("deviceId", this.mDeviceId);
+            params.put(DEVICE_ID, this.mDeviceId);
         } else {
-            params.put("deviceTypeId", "adid");
-            params.put("deviceId", this.mAdvertisingId);
+            params.put(DEVICE_TYPE_ID, "adid");
+            params.put(DEVICE_ID, this.mAdvertisingId);
         }
         if (!StringUtil.isEmpty(traceId)) {
-            params.put("traceId", traceId);
+            params.put(TRACE_ID, traceId);
         }
         if (!StringUtil.isEmpty(connectionCode)) {
-            params.put("connectionCode", connectionCode);
+            params.put(CONNECTION_CODE, connectionCode);
         }
-        params.put("userAgent", this.mUserAgent);
-        params.put("random", StringUtil.generateRandowString(32));
-        params.put("signature", SignatureUtil.createSignature(params, this.mApiKey));
+        params.put(USER_AGENT, this.mUserAgent);
+        params.put(RANDOM, StringUtil.generateRandomString(32));
+        params.put(SIGNATURE, SignatureUtil.createSignature(params, this.mApiKey));
         startConnectStatus(params, noParamCallback, errorCallback);
         startCheckResourcesUpdate();
     }
 
     private void startConnectStatus(Map<String, String> params, final NoParamCallback noParamCallback, final
     ErrorCallback errorCallback) {
-        ShabiNetwork.getInstance().getStringRequest(1, ShabiServerConfig.getBasicDomainSsl() + "/user/connect",
+        ShabiNetwork.getInstance().getStringRequest(Request.Method.POST, ShabiServerConfig.getBasicDomainSsl() + ShabiApiUrls.USER_CONNECT,
                 params, new Listener<String>() {
                     public void onResponse(String response) {
                         try {
@@ -311,21 +313,21 @@ public abstract class ShabiManagerBase {
     }
 
     public Map<String, String> getConnectionParams() {
-        LogUtil.debug("ShabiManager", "getConnectionParams() was called.");
+        LogUtil.debug(TAG, "getConnectionParams() was called.");
         isInitShabiCalled();
         return setConnectionUrlParams();
     }
 
     public String getConnectionUrl() {
-        LogUtil.debug("ShabiManager", "getConnecionUrl() was called.");
+        LogUtil.debug(TAG, "getConnecionUrl() was called.");
         isInitShabiCalled();
-        return ShabiNetwork.setUrlParameters(ShabiServerConfig.getBasicDomainSsl() + "/action/connect",
+        return ShabiNetwork.setUrlParameters(ShabiServerConfig.getBasicDomainSsl() + ShabiApiUrls.ACTION_CONNECT,
                 setConnectionUrlParams());
     }
 
     public void getAd(String auid, String puid, String areaCode, final JSONCallback jsonCallback, final
     ErrorCallback errorCallback) {
-        LogUtil.debug("ShabiManager", "getAd() was called.");
+        LogUtil.debug(TAG, "getAd() was called.");
         if (checkInitShabiStatus()) {
             if (StringUtil.isEmpty(auid) || StringUtil.isEmpty(areaCode) || jsonCallback == null) {
                 if (errorCallback != null) {
@@ -337,18 +339,18 @@ public abstract class ShabiManagerBase {
                 startCheckResourcesUpdate();
             }
             Map<String, String> params = new HashMap();
-            params.put("appCode", this.mAppCode);
+            params.put(APP_CODE, this.mAppCode);
             params.put(AUID, auid);
             if (!StringUtil.isEmpty(puid)) {
                 params.put(PUID, puid);
             }
             String traceId = ShabiUtil.getTraceId(this.mContext);
             if (!StringUtil.isEmpty(traceId)) {
-                params.put("traceId", traceId);
+                params.put(TRACE_ID, traceId);
             }
             params.put(AREA_CODE, areaCode);
-            params.put("userAgent", this.mUserAgent);
-            ShabiNetwork.getInstance().getJsonRequest(0, ShabiServerConfig.getBasicDomainSsl() + "/ad/area", params,
+            params.put(USER_AGENT, this.mUserAgent);
+            ShabiNetwork.getInstance().getJsonRequest(Request.Method.GET, ShabiServerConfig.getBasicDomainSsl() + ShabiApiUrls.AD_AREA, params,
                     new Listener<JSONObject>() {
                         public void onResponse(JSONObject response) {
                             jsonCallback.onResponse(ShabiManagerBase.this.checkGetAdResponse(response));
@@ -364,45 +366,45 @@ public abstract class ShabiManagerBase {
     public void pushInstall(String auid, String puid, Date triggerDate) {
         if (checkInitShabiStatus()) {
             if (StringUtil.isEmpty(auid) || triggerDate == null) {
-                LogUtil.debug("ShabiManager", "pushInstall() one more params are empties or nulls.");
+                LogUtil.debug(TAG, "pushInstall() one more params are empties or nulls.");
                 return;
             }
             Map<String, String> params = setPushCommonParameters(auid, puid, triggerDate);
             params.put(SIGNATURE, SignatureUtil.createSignature(params, this.mApiKey));
-            ShabiNetwork.getInstance().sendStringRequest(1, ShabiServerConfig.getBasicDomainSsl() +
-                    "/push/install", params);
+            ShabiNetwork.getInstance().sendStringRequest(Request.Method.POST, ShabiServerConfig.getBasicDomainSsl() +
+                    ShabiApiUrls.PUSH_INSTALL, params);
         }
     }
 
     public void pushLogin(String auid, String puid, Date triggerDate) {
         if (checkInitShabiStatus()) {
             if (StringUtil.isEmpty(auid) || triggerDate == null) {
-                LogUtil.debug("ShabiManager", "pushLogin() one more params are empties or nulls.");
+                LogUtil.debug(TAG, "pushLogin() one more params are empties or nulls.");
                 return;
             }
             Map<String, String> params = setPushCommonParameters(auid, puid, triggerDate);
             params.put(SIGNATURE, SignatureUtil.createSignature(params, this.mApiKey));
-            ShabiNetwork.getInstance().sendStringRequest(1, ShabiServerConfig.getBasicDomainSsl() + "/push/login", params);
+            ShabiNetwork.getInstance().sendStringRequest(Request.Method.POST, ShabiServerConfig.getBasicDomainSsl() + ShabiApiUrls.PUSH_LOGIN, params);
         }
     }
 
     public void pushPayment(String auid, String puid, int amount, Date triggerDate) {
         if (checkInitShabiStatus()) {
             if (StringUtil.isEmpty(auid) || amount < 0 || triggerDate == null) {
-                LogUtil.debug("ShabiManager", "pushPayment() one more params are empties or nulls.");
+                LogUtil.debug(TAG, "pushPayment() one more params are empties or nulls.");
                 return;
             }
             Map<String, String> params = setPushCommonParameters(auid, puid, triggerDate);
             params.put(AMOUNT, String.valueOf(amount));
             params.put(SIGNATURE, SignatureUtil.createSignature(params, this.mApiKey));
-            ShabiNetwork.getInstance().sendStringRequest(1, ShabiServerConfig.getBasicDomainSsl() + "/push/payment", params);
+            ShabiNetwork.getInstance().sendStringRequest(Request.Method.POST, ShabiServerConfig.getBasicDomainSsl() + ShabiApiUrls.PUSH_PAYMENT, params);
         }
     }
 
     public void pushSpend(String auid, String puid, int amount, int paymentAmount, int freeAmount, Date triggerDate) {
         if (checkInitShabiStatus()) {
             if (StringUtil.isEmpty(auid) || amount < 0 || triggerDate == null) {
-                LogUtil.debug("ShabiManager", "pushSpend() one more params are empties or nulls.");
+                LogUtil.debug(TAG, "pushSpend() one more params are empties or nulls.");
                 return;
             }
             Map<String, String> params = setPushCommonParameters(auid, puid, triggerDate);
@@ -414,24 +416,24 @@ public abstract class ShabiManagerBase {
                 params.put(FREE_AMOUNT, String.valueOf(freeAmount));
             }
             params.put(SIGNATURE, SignatureUtil.createSignature(params, this.mApiKey));
-            ShabiNetwork.getInstance().sendStringRequest(1, ShabiServerConfig.getBasicDomainSsl() + "/push/spend", params);
+            ShabiNetwork.getInstance().sendStringRequest(Request.Method.POST, ShabiServerConfig.getBasicDomainSsl() + ShabiApiUrls.PUSH_SPEND, params);
         }
     }
 
-    private Map<String, String> setPushCommonParameters(String auid, String puid, Date trigerDate) {
+    private Map<String, String> setPushCommonParameters(String auid, String puid, Date triggerDate) {
         Map<String, String> params = new HashMap();
-        params.put("appCode", this.mAppCode);
+        params.put(APP_CODE, this.mAppCode);
         params.put(AUID, auid);
         if (!StringUtil.isEmpty(puid)) {
             params.put(PUID, puid);
         }
         String traceId = ShabiUtil.getTraceId(this.mContext);
         if (!StringUtil.isEmpty(traceId)) {
-            params.put("traceId", traceId);
+            params.put(TRACE_ID, traceId);
         }
-        params.put(TRIGGER_DATE, DateUtil.getUtcDateFormat(trigerDate));
-        params.put("random", StringUtil.generateRandowString(32));
-        params.put("userAgent", this.mUserAgent);
+        params.put(TRIGGER_DATE, DateUtil.getUtcDateFormat(triggerDate));
+        params.put(RANDOM, StringUtil.generateRandomString(32));
+        params.put(USER_AGENT, this.mUserAgent);
         return params;
     }
 
@@ -463,12 +465,12 @@ public abstract class ShabiManagerBase {
     }
 
     public static String getShabiVersion() {
-        LogUtil.debug("ShabiManager", "getShabiVersion() was called. Version is: 1.0.3");
+        LogUtil.debug(TAG, "getShabiVersion() was called. Version is: " + SHABI_VERSION);
         return SHABI_VERSION;
     }
 
     public boolean isInitFinished() {
-        LogUtil.debug("ShabiManager", "isInitFinished() was called.");
+        LogUtil.debug(TAG, "isInitFinished() was called.");
         return this.mIsInitFinished;
     }
 
@@ -489,11 +491,11 @@ public abstract class ShabiManagerBase {
         } else if ((error instanceof ServerError) || (error instanceof ParseError)) {
             responseErrorMessage = "onErrorResponse() There is a problem on the server or a problem trying to " +
                     "parse the response. Status code: " + statusCode;
-            LogUtil.debug("ShabiManager", responseErrorMessage);
+            LogUtil.debug(TAG, responseErrorMessage);
         } else {
             responseErrorMessage = "onErrorResponse() There is a problem to connect to the server. Status " +
                     "code: " + statusCode;
-            LogUtil.debug("ShabiManager", responseErrorMessage);
+            LogUtil.debug(TAG, responseErrorMessage);
         }
         if (errorCallback != null) {
             errorCallback.onErrorResponse(responseErrorMessage);
@@ -509,30 +511,30 @@ public abstract class ShabiManagerBase {
     private boolean checkInitShabiStatus() {
         isInitShabiCalled();
         if (this.mIsExecuting) {
-            LogUtil.debug("ShabiManager", MSG_INIT_SHABI_IS_RUNNING);
+            LogUtil.debug(TAG, MSG_INIT_SHABI_IS_RUNNING);
             return false;
         } else if (!this.mIsInitFailed) {
             return true;
         } else {
-            LogUtil.debug("ShabiManager", MSG_INIT_SHABI_FAILED);
+            LogUtil.debug(TAG, MSG_INIT_SHABI_FAILED);
             return false;
         }
     }
 
     private Map<String, String> setConnectionUrlParams() {
         Map<String, String> params = new HashMap();
-        params.put("appCode", this.mAppCode);
+        params.put(APP_CODE, this.mAppCode);
         String traceId = ShabiUtil.getTraceId(this.mContext);
         if (!StringUtil.isEmpty(traceId)) {
-            params.put("traceId", ShabiUtil.getTraceId(this.mContext));
+            params.put(TRACE_ID, ShabiUtil.getTraceId(this.mContext));
         }
         params.put(REDIRECT_URL, this.mUrlScheme);
-        params.put("userAgent", this.mUserAgent);
+        params.put(USER_AGENT, this.mUserAgent);
         return params;
     }
 
     public static void destroy() {
-        LogUtil.debug("ShabiManager", "destroy() was called.");
+        LogUtil.debug(TAG, "destroy() was called.");
         ShabiNetwork.unregister();
         ShabiServerConfig.clear();
         LogUtil.setDebugMode(false);

@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ShabiResourcesDBManager {
-	private static final String[] COLUMNNS = {
+	private static final String[] COLUMNS = {
 			ShabiResourcesDBHelper.ID,
 			ShabiResourcesDBHelper.APP_CODE,
 			ShabiResourcesDBHelper.CONTENT_CODE,
@@ -92,7 +92,7 @@ public class ShabiResourcesDBManager {
 		Cursor cursor = null;
 		Map<String, ShabiResourcesModel> resultMap = new LinkedHashMap<>();
 		try {
-			cursor = db.query(ShabiResourcesDBHelper.TABLE_NAME, COLUMNNS, null, null, null, null,
+			cursor = db.query(ShabiResourcesDBHelper.TABLE_NAME, COLUMNS, null, null, null, null,
 			                  ShabiResourcesDBHelper.LAST_VIEWED_DATE + " ASC, " + ShabiResourcesDBHelper.CREATED_DATE + " ASC, " + ShabiResourcesDBHelper.ID + " ASC");
 			while (cursor.moveToNext()) {
 				final ShabiResourcesModel data = new ShabiResourcesModel();

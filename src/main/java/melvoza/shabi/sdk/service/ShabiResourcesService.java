@@ -1,6 +1,7 @@
 package melvoza.shabi.sdk.service;
 
 import melvoza.shabi.sdk.ShabiServerConfig;
+import melvoza.shabi.sdk.network.ShabiApiUrls;
 import melvoza.shabi.sdk.network.ShabiNetwork;
 import melvoza.shabi.sdk.util.LogUtil;
 import melvoza.shabi.sdk.util.ResourcesUtil;
@@ -61,10 +62,10 @@ public class ShabiResourcesService extends IntentService {
 
     Map<String, String> params = new HashMap<>();
     params.put(APP_CODE, appCode);
-    params.put(RANDOM, StringUtil.generateRandowString(32));
+    params.put(RANDOM, StringUtil.generateRandomString(32));
     params.put(SIGNATURE, SignatureUtil.createSignature(params, apiKey));
     JSONObject response = ShabiNetwork.getInstance()
-                                      .getSyncJsonRequest(ShabiServerConfig.getBasicDomainSsl() + "/native/resource", params);
+                                      .getSyncJsonRequest(ShabiServerConfig.getBasicDomainSsl() + ShabiApiUrls.NATIVE_RESOURCE, params);
 
     if (response == null) {
       LogUtil.debug(TAG, "getAllResources() response is null.");

@@ -9,10 +9,10 @@ import java.security.NoSuchAlgorithmException;
 
 public class ChecksumUtil {
 
-  public static byte[] createCheckSum(String filePath, String Algorithnm) {
+  public static byte[] createCheckSum(String filePath, String algorithm) {
     MessageDigest messageDigestObj;
     try {
-      messageDigestObj = MessageDigest.getInstance(Algorithnm);
+      messageDigestObj = MessageDigest.getInstance(algorithm);
     } catch (NoSuchAlgorithmException e) {
       LogUtil.debug(e);
       return null;
@@ -45,8 +45,8 @@ public class ChecksumUtil {
     }
   }
 
-  public static String getChecksum(String filePath, String Algorithnm) {
-    byte[] value = createCheckSum(filePath, Algorithnm);
+  public static String getChecksum(String filePath, String algorithm) {
+    byte[] value = createCheckSum(filePath, algorithm);
     if (value == null) {
       return null;
     }

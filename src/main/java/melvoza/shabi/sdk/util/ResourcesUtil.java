@@ -44,7 +44,7 @@ public class ResourcesUtil {
 
   public synchronized boolean checkResources(JSONObject response, String currentAppCode, int resourcesStorageMaxSize) {
     LogUtil.debug(TAG, "checkResources() was called.");
-    mResponseMap = filterResourcesByDesnity(response);
+    mResponseMap = filterResourcesByDensity(response);
     mLocalMap = mAdapter.getAllResources();
 
     boolean checkResult;
@@ -58,7 +58,7 @@ public class ResourcesUtil {
     return checkResult;
   }
 
-  private Map<String, ShabiResourcesModel> filterResourcesByDesnity(JSONObject response) {
+  private Map<String, ShabiResourcesModel> filterResourcesByDensity(JSONObject response) {
     Map<String, ShabiResourcesModel> resourcesMapFiltered = new HashMap<>();
     float deviceResolution = ShabiUtil.getScreenDensity(mContext);
     try {
@@ -216,7 +216,7 @@ public class ResourcesUtil {
 
   private boolean saveResource(ShabiResourcesModel model) {
     String directory = getResourcesDirectoryPath(model.getAppCode());
-    String filePath = directory + model.getAppCode() + "_" + StringUtil.generateRandowString(32) + "." +
+    String filePath = directory + model.getAppCode() + "_" + StringUtil.generateRandomString(32) + "." +
                       FileUtil.getExtensionFileFromUrl(model.getValue());
     try {
       FileUtil.downloadFile(model.getValue(), filePath, model.getChecksum());

@@ -27,7 +27,7 @@ public class ShabiUtil  {
     //the shared preferences key of the last trace id recorded
     private static final String SHABI_PREFERENCES_TRACE_ID = "trace_id";
     //the name of the images
-    private static final String[] RESOUCES_IMAGES_NAMES = {"res1xUrl", "res15xUrl",
+    private static final String[] RESOURCES_IMAGE_NAMES = {"res1xUrl", "res15xUrl",
             "res2xUrl", "res3xUrl"};
 
     /**
@@ -236,13 +236,13 @@ public class ShabiUtil  {
     public static String getImageByDensity(Context context, JSONObject imagesId){
         //walk down from the most suitable resolution to the smallest one
         for(int i = getMostSuitableResolution(context); i >= 0; i--){
-            if(!StringUtil.isEmpty(imagesId.optString(RESOUCES_IMAGES_NAMES[i]))){
-                LogUtil.debug("getImageByDensity() the image "+ RESOUCES_IMAGES_NAMES[i] + " was selected.");
-                return RESOUCES_IMAGES_NAMES[i];
+            if(!StringUtil.isEmpty(imagesId.optString(RESOURCES_IMAGE_NAMES[i]))){
+                LogUtil.debug("getImageByDensity() the image "+ RESOURCES_IMAGE_NAMES[i] + " was selected.");
+                return RESOURCES_IMAGE_NAMES[i];
             }
         }
         //then just return the first element
-        return RESOUCES_IMAGES_NAMES[0];
+        return RESOURCES_IMAGE_NAMES[0];
     }
 
 }

@@ -27,7 +27,7 @@ public class StringUtil {
      * @param len
      * @return generated string
      */
-    public static String generateRandowString(int len) {
+    public static String generateRandomString(int len) {
 
         char[] chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
         StringBuilder str = new StringBuilder();
