@@ -5,7 +5,6 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import jp.peldeVan.android.AnalyticsManager;
-import jp.peldeVan.android.ane.PeldeVanContext;
 
 public final class AnalyticsFunctions {
 	
@@ -23,7 +22,7 @@ public final class AnalyticsFunctions {
 				String tel = args[4].getAsString();
 				String birthday = args[5].getAsString();
 
-				AnalyticsManager.sendUserInfo(((PeldeVanContext) context).getActivity(), name, email, gender, zip, tel, birthday);	
+				AnalyticsManager.sendUserInfo(context.getActivity(), name, email, gender, zip, tel, birthday);	
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -48,7 +47,7 @@ public final class AnalyticsFunctions {
 				String label = args[2].getAsString();
 				int value = args[3].getAsInt();
 
-				AnalyticsManager.sendEvent(((PeldeVanContext) context).getActivity(), category, action, label, value);	
+				AnalyticsManager.sendEvent(context.getActivity(), category, action, label, value);	
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -78,7 +77,7 @@ public final class AnalyticsFunctions {
 				int value = args[7].getAsInt();
 				String productNames = args[8].getAsString();
 
-				AnalyticsManager.sendEvent(((PeldeVanContext) context).getActivity(), category, action, label, sku, priceType, currency, price, value, productNames);	
+				AnalyticsManager.sendEvent(context.getActivity(), category, action, label, sku, priceType, currency, price, value, productNames);	
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -98,7 +97,7 @@ public final class AnalyticsFunctions {
 		@Override
 		public FREObject call(FREContext context, FREObject[] args) {
 			try {
-				AnalyticsManager.sendEndSession(((PeldeVanContext) context).getActivity());	
+				AnalyticsManager.sendEndSession(context.getActivity());	
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e.getCause() != null) {
@@ -116,7 +115,7 @@ public final class AnalyticsFunctions {
 		@Override
 		public FREObject call(FREContext context, FREObject[] args) {
 			try {
-				AnalyticsManager.a(context.getActivity().getPackageName(), ((PeldeVanContext)context).getActivity());	
+				AnalyticsManager.a(context.getActivity().getPackageName(), context.getActivity());	
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e.getCause() != null) {

@@ -6,7 +6,6 @@ import com.adobe.fre.FREObject;
 
 import jp.peldeVan.android.AdManager;
 import jp.peldeVan.android.LtvManager;
-import jp.peldeVan.android.ane.PeldeVanContext;
 
 public final class LtvFunctions {
 
@@ -21,7 +20,7 @@ public final class LtvFunctions {
 	private static void initManagers(FREContext context) {
 		// アドマネージャーの初期化
 		if (AdManagerHolder.adManager == null) {
-			AdManagerHolder.adManager = new AdManager(((PeldeVanContext) context).getActivity());
+			AdManagerHolder.adManager = new AdManager(context.getActivity());
 		}
 		
 		// LTVマネージャーの初期化
