@@ -75,11 +75,11 @@ public class UserDataSettingUtils {
 
             //  ゲームマスタ取得
             HashMap gameMasterMap = gson.fromJson(kvsDao.load(context.getResources().getString(R.string.game_master_key)).getValue(), HashMap.class);
-            LinkedTreeMap registedMap = (LinkedTreeMap) gameMasterMap.get(context.getResources().getString(R.string.game_master_key));
+            LinkedTreeMap gameMasterValues = (LinkedTreeMap) gameMasterMap.get(context.getResources().getString(R.string.game_master_key));
 
             String key = context.getResources().getString(R.string.field_status_key);
 
-            fieldStatus fieldStatus = new fieldStatus(registedMap.get(context.getResources().getString(R.string.max_spray_count_key)).toString(), registedMap.get(context.getResources().getString(R.string.default_humidity_level_key)).toString(), registedMap.get(context.getResources().getString(R.string.default_sprayed_count_key)).toString());
+            fieldStatus fieldStatus = new fieldStatus(gameMasterValues.get(context.getResources().getString(R.string.max_spray_count_key)).toString(), gameMasterValues.get(context.getResources().getString(R.string.default_humidity_level_key)).toString(), gameMasterValues.get(context.getResources().getString(R.string.default_sprayed_count_key)).toString());
 
             FarmStatus[] farmStatuses = new FarmStatus[17];
             for (int i = 0; i < farmStatuses.length; i++) {
